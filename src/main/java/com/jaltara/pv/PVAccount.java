@@ -1,0 +1,355 @@
+package com.jaltara.pv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.b_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.c_2;
+import com.google.firebase.auth.g_2;
+import com.google.firebase.auth.t_2;
+import com.google.firebase.auth.y_2;
+
+import f5.d_2;
+import f5.e_2;
+import f5.f_2;
+import f5.i_2;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+import k1.a_2;
+import k1.j0_2;
+import k1.n_2;
+import k1.o0_2;
+import k1.p_2;
+import k1.s_2;
+
+import k2.c0_2;
+import k2.e0_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PVAccount {
+    private static PVAccount instance;
+
+    private FirebaseAuth auth;
+
+    public n_2 callbackManager = null;
+
+    private b_2 googleSignInClient;
+
+    public FirebaseAnalytics analytics;
+
+    private int requestId = 0;
+
+    private String userName = "";
+
+    private String userId = "";
+
+    private String photoUrl = "";
+
+    private WeakReference<Activity> activityRef = null;
+
+    private String email = "";
+
+    /**
+     * Exchanges a Google token for a Firebase sign-in; the listener is bound to the current
+     * activity.
+     */
+    public void firebaseAuthWithGoogle(String str) {
+        Log.d("RANN", "firebaseAuthWithGoogle");
+        this.auth.h(y_2.a(str, null)).c(this.activityRef.get(), new d_2<com.google.firebase.auth.d_2>() {
+            @Override
+            public void a(i_2<com.google.firebase.auth.d_2> task) {
+                if (task.s()) {
+                    Log.d("RANN", "[PV] signInWithCredential:success");
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+                    PVAccount account = PVAccount.this;
+                    // For Google logins the reported user id is the email address, not the
+                    // Firebase user id.
+                    account.userId = account.email;
+                    PVAccount.onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
+                } else {
+                    Log.d("RANN", "[PV] signInWithCredential:failure", task.n());
+                    PVAccount.this.UpdateUserInfo(null);
+                    PVAccount.this.userId = "";
+                    // Code 2023 marks a failed login; the exception text is passed as the message.
+                    PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, task.n().toString());
+                }
+                // Resetting requestId after reporting means a late second callback carries 0.
+                PVAccount.this.requestId = 0;
+            }
+        });
+    }
+
+    public static native void onLoginResult(int result, int requestId, String userId, String userName, String email, String photoUrl, String message);
+
+    public static native void onLogoutResult(int result, int requestId);
+
+    /**
+     * Lazily creates the single shared instance; the class-level lock makes concurrent first calls
+     * see one object.
+     */
+    public static synchronized PVAccount getInstance() {
+        PVAccount account;
+        synchronized (PVAccount.class) {
+            if (instance == null) {
+                instance = new PVAccount();
+            }
+            account = instance;
+        }
+        return account;
+    }
+
+    /**
+     * Must run before any sign-in or sign-out call, since those use auth, analytics, the client
+     * and activityRef without null checks.
+     */
+    public void init(Activity activity, String str) {
+        this.activityRef = new WeakReference<>(activity);
+        this.analytics = FirebaseAnalytics.getInstance(activity);
+        this.googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this.activityRef.get(), new GoogleSignInOptions.a_2(GoogleSignInOptions.x).d(str).b().a());
+        this.auth = FirebaseAuth.getInstance();
+        // A user already signed in restores the cached name, email and photo without a new login.
+        t_2 currentUser = this.auth.c();
+        if (currentUser != null) {
+            UpdateUserInfo(currentUser);
+        }
+    }
+
+    /**
+     * A null user clears every field. For a non-null user the email is kept when the new one is
+     * null, and photoUrl is kept when the user has no photo, because of the early return.
+     */
+    private void UpdateUserInfo(t_2 firebaseUser) {
+        String str;
+        if (firebaseUser == null) {
+            this.email = "";
+            this.userName = "";
+            this.userId = "";
+            str = "";
+        } else {
+            this.userName = firebaseUser.A();
+            if (firebaseUser.B() != null) {
+                this.email = firebaseUser.B();
+            }
+            if (firebaseUser.E() == null) {
+                return;
+            }
+            str = firebaseUser.E().toString();
+        }
+        this.photoUrl = str;
+    }
+
+    /**
+     * On success the login result is only reported after requestProfile finishes, not here.
+     */
+    public void firebaseAuthWithFacebook(a_2 accessToken) {
+        c_2 credential = g_2.a(accessToken.o());
+        this.auth.h(credential).c(this.activityRef.get(), new d_2<com.google.firebase.auth.d_2>() {
+            @Override
+            public void a(i_2<com.google.firebase.auth.d_2> task) {
+                if (task.s()) {
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+                    PVAccount.this.requestProfile();
+                    return;
+                }
+                Log.d("RANN", "[ERR] [PV] " + task.n());
+                PVAccount.this.UpdateUserInfo(null);
+                PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, task.n().toString());
+                PVAccount.this.requestId = 0;
+            }
+        });
+    }
+
+    /**
+     * Stores requestId first so every callback below reports against it.
+     */
+    public void signInWithFacebook(int requestId) throws IOException {
+        this.requestId = requestId;
+        if (this.callbackManager == null) {
+            this.callbackManager = n_2.a_2.a();
+        }
+        c0_2 loginManager = c0_2.i();
+        // Logs out of any previous Facebook session before registering the callback and starting a
+        // new login.
+        loginManager.m();
+        loginManager.q(this.callbackManager, new p_2<e0_2>() {
+            @Override
+            public void a() {
+                Log.d("RANN", "[ERR] [PV] SignInFacebook:onCancel");
+                PVAccount.this.UpdateUserInfo(null);
+                // Code 2022 marks a cancelled login; requestId is not reset here.
+                PVAccount.onLoginResult(2022, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
+            }
+
+            @Override
+            public void b(s_2 error) {
+                StringBuilder message = new StringBuilder("[ERR] [PV] SignInFacebook:onError ");
+                message.append(error.getMessage());
+                Log.d("RANN", message.toString());
+                PVAccount.this.UpdateUserInfo(null);
+                PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
+            }
+
+            @Override
+            public void c(e0_2 result) {
+                a_2 accessToken = a_2.d();
+                // A missing or expired token ends silently without reporting any login result.
+                if (!(accessToken != null && !accessToken.q())) {
+                    return;
+                }
+                PVAccount.this.firebaseAuthWithFacebook(accessToken);
+            }
+        });
+        loginManager.l(this.activityRef.get(), Arrays.asList("public_profile", "email"));
+        Bundle bundle = new Bundle();
+        bundle.putString("method", "firebase");
+        this.analytics.a("login", bundle);
+    }
+
+    /**
+     * A cached Google account skips the picker; otherwise the picker opens with request code 9001.
+     */
+    public void signInWithGoogle(int requestId) {
+        this.requestId = requestId;
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.c(this.activityRef.get());
+        if (account != null) {
+            firebaseAuthWithGoogle(account.H());
+        } else {
+            // the result comes back through handleGoogleSignInResult
+            this.activityRef.get().startActivityForResult(this.googleSignInClient.r(), 9001);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("method", "google");
+        this.analytics.a("login", bundle);
+    }
+
+    public void signInWithTwitter(int requestId) {
+        this.requestId = requestId;
+        com.google.firebase.auth.e0_2.a_2 provider = com.google.firebase.auth.e0_2.b("twitter.com");
+        // A pending provider result is consumed first, so the login that started before the
+        // activity was recreated is the one completed.
+        i_2<com.google.firebase.auth.d_2> pendingResult = this.auth.e();
+        if (pendingResult != null) {
+            pendingResult.h(new f_2<com.google.firebase.auth.d_2>() {
+                @Override
+                public void c(com.google.firebase.auth.d_2 authResult) {
+                    Log.d("RANN", "[PV] SignInTwitter:success");
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+                    PVAccount.onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
+                }
+            }).f(new e_2() {
+                @Override
+                public void e(Exception exception) {
+                    Log.d("RANN", "[PV] SignInTwitter:failure", exception);
+                    PVAccount.this.UpdateUserInfo(null);
+                    PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, exception.toString());
+                }
+            });
+        } else {
+            this.auth.j(this.activityRef.get(), provider.a()).h(new f_2<com.google.firebase.auth.d_2>() {
+                @Override
+                public void c(com.google.firebase.auth.d_2 authResult) {
+                    Log.d("RANN", "[PV] SignInTwitter:success");
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+                    // The Twitter id comes from the provider profile's "id_str" entry and replaces
+                    // the id set by UpdateUserInfo.
+                    PVAccount.this.userId = authResult.z().e().get("id_str").toString();
+
+                    onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
+                }
+            }).f(new e_2() {
+                @Override
+                public void e(Exception exception) {
+                    Log.d("RANN", "[PV] startActivityForSignInWithProvider:failure", exception);
+                    PVAccount.this.UpdateUserInfo(null);
+                    PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, exception.toString());
+                }
+            }).a(new f5.c_2() {
+                @Override
+                public void a() {
+                    PVAccount.this.UpdateUserInfo(null);
+                    PVAccount.onLoginResult(2022, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "LOGIN_SNS_CANCEL");
+                }
+            });
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("method", "twitter");
+        this.analytics.a("login", bundle);
+    }
+
+    /**
+     * A requestId of 0 signs out without notifying native code. The photo URL is left as it was.
+     */
+    public void signOut(int requestId) {
+        this.auth.i();
+        this.userName = "";
+        this.userId = "";
+        this.email = "";
+        this.requestId = 0;
+        if (requestId != 0) {
+            onLogoutResult(1, requestId);
+        }
+        // The Facebook session is always logged out too, whichever provider was used.
+        c0_2.i().m();
+    }
+
+    public void handleGoogleSignInResult(Intent data) {
+        try {
+            GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) com.google.android.gms.auth.api.signin.a_2.d(data).p(e4.b_2.class);
+            firebaseAuthWithGoogle(googleSignInAccount.H());
+        } catch (e4.b_2 e) {
+            Log.d("RANN", "[PV] [ERR] Google sign in failed", e);
+            UpdateUserInfo(null);
+            this.userId = "";
+            // status 12501 is reported as a cancelled login
+            onLoginResult(e.b() == 12501 ? 2022 : 2023, this.requestId, this.userId, this.userName, this.email, this.photoUrl, e.toString());
+            this.requestId = 0;
+        }
+    }
+
+    /**
+     * Asks the Graph API for only the id, name and email fields. Any missing field raises a
+     * JSONException and is reported as 2023.
+     */
+    private void requestProfile() {
+        j0_2 request = j0_2.B(a_2.d(), new j0_2.d_2() {
+            @Override
+            public void a(JSONObject object, o0_2 response) {
+                JSONObject info = response.c();
+                try {
+                    // With no JSON body the fields set earlier are reported unchanged as a
+                    // success.
+                    if (info != null) {
+                        PVAccount account = PVAccount.this;
+                        account.userId = info.getString("id");
+                        PVAccount account2 = PVAccount.this;
+                        account2.userName = info.getString("name");
+                        PVAccount account3 = PVAccount.this;
+                        account3.email = info.getString("email");
+                    }
+                    PVAccount.onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
+                } catch (JSONException e) {
+                    StringBuilder message = new StringBuilder("[ERR] [PV] ");
+                    message.append(e);
+                    Log.d("RANN", message.toString());
+                    PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, e.toString());
+                }
+                PVAccount.this.requestId = 0;
+            }
+        });
+        Bundle bundle = new Bundle();
+        bundle.putString("fields", "id,name,email");
+        request.H(bundle);
+        request.l();
+    }
+}

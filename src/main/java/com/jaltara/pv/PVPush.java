@@ -1,0 +1,74 @@
+package com.jaltara.pv;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import f5.i_2;
+
+/**
+ * Receives Firebase Messaging tokens and messages and forwards them to native code.
+ */
+public class PVPush extends FirebaseMessagingService
+{
+  static private PVPush instance = null;
+
+  static synchronized public PVPush getInstance()
+  {
+    if (instance == null)
+    {
+      instance = new PVPush();
+    }
+    return instance;
+  }
+
+  private String token;
+
+  public static native void onGetPushTokenResult(String token);
+  public static native void onOccuredPush(String title, String body);
+
+  private void onTokenTask(i_2<String> task)
+  {
+    if (!task.s()) {
+      Log.d("RANN", "getInstanceID failed", task.n());
+      return;
+    }
+
+    // Get new FCM registration token
+    token = task.o();
+    onGetPushTokenResult(token);
+  }
+
+  @Override
+  public void onMessageReceived(RemoteMessage remoteMessage)
+  {
+    // Messages where A() is null are ignored.
+    if (remoteMessage.A() != null)
+    {
+      onOccuredPush(remoteMessage.A().c(), remoteMessage.A().a());
+    }
+  }
+
+  @Override
+  public void s(String token)
+  {
+    // Only caches the token. Native code receives it on the next requestToken.
+    this.token = token;
+  }
+
+  public void requestToken()
+  {
+    // A cached token is reported at once. Otherwise a fetch is started, and a failed fetch is only
+    // logged, with no native callback.
+    if(token != null)
+    {
+      onGetPushTokenResult(token);
+    }
+    else
+    {
+      FirebaseMessaging.l().o().d(task -> PVPush.this.onTokenTask(task));
+    }
+  }
+}

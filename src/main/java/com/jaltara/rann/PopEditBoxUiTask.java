@@ -1,0 +1,19 @@
+package com.jaltara.rann;
+
+/**
+ * Runs on the UI thread and opens the shared edit box with the coordinates, length and text
+ * captured in the task.
+ */
+class PopEditBoxUiTask implements Runnable {
+    final PopEditBoxTask task;
+
+    PopEditBoxUiTask(PopEditBoxTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        RMEditBox editBox = RMJNIMethod.activity.editBox;
+        editBox.pop(task.x, task.y, task.length, task.text);
+    }
+}
