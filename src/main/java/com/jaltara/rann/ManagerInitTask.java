@@ -25,7 +25,7 @@ class ManagerInitTask implements Runnable {
         task.outer.editBox = new RMEditBox(task.target);
         task.outer.webView = new RMWebView(task.target);
         task.outer.ads = new RMAds(task.target);
-        if (!task.outer.fileSystem.init()) {
+        if (!task.outer.fileSystem.initStorage()) {
             RMJNIMethod.JNITrace(3, "[ERR] m_FS.Init Failure");
             // A file system init failure is fatal. initialized stays false.
             throw new AssertionError();

@@ -1,7 +1,7 @@
 package com.jaltara.rann;
 
 /**
- * Runs on the UI thread and opens the shared edit box with the coordinates, length and text
+ * Runs on the UI thread and opens the shared edit box with the max length, max lines, input mode and text
  * captured in the task.
  */
 class PopEditBoxUiTask implements Runnable {
@@ -14,6 +14,6 @@ class PopEditBoxUiTask implements Runnable {
     @Override
     public void run() {
         RMEditBox editBox = RMJNIMethod.activity.editBox;
-        editBox.pop(task.x, task.y, task.length, task.text);
+        editBox.open(task.x, task.y, task.length, task.text);
     }
 }

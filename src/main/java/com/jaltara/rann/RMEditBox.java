@@ -57,13 +57,13 @@ public class RMEditBox implements View.OnClickListener
 		@Override
 		protected void onSizeChanged (int w, int h, int oldw, int oldh)
 		{
-			// Lifts the render view by the bar height minus renderView.b(); for example, height
-			// 120 and b() 20 give translationY -100.
+			// Lifts the render view by the bar height minus renderView.getHeightOffset(); for example, height
+			// 120 and getHeightOffset() 20 give translationY -100.
 			if (editing && inputLayout != null)
 			{
 				inputLayout.requestLayout();
 
-				final int offset = RMFrameworkActivity.renderView.b();
+				final int offset = RMFrameworkActivity.renderView.getHeightOffset();
 				activity.runOnUiThread(new Runnable()
 				{
 					public void run()

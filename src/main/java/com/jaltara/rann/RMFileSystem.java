@@ -181,7 +181,7 @@ class RMFileSystem {
             Log.wtf("RANN", "[FWK] [FS] Using internal storage is enabled.");
         }
         // Both paths are passed with a trailing slash.
-        m_Activity.m_JNI.SetSystemPath(sLocalPath, sCloudPath);
+        RMJNIMethod.SetSystemPath(sCloudPath, sLocalPath, " ");
         return true;
     }
 

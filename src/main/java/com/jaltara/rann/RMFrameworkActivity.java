@@ -102,7 +102,7 @@ public class RMFrameworkActivity extends Activity {
             int xOffset = -(int) renderView.getTranslationY(); // inverse
             // When the edit box is open and the navigation bar is hidden, the view shift also
             // covers the navigation bar height, so that height is added back.
-            if (editBox.isShowing() && !naviBarVisible) xOffset += navigationBarHeight;
+            if (!editBox.isHidden() && !naviBarVisible) xOffset += navigationBarHeight;
             String deviceModel = RMUtilities.getDeviceModel();
             // On flagged devices, except the 801SH model, the status bar offset is not added.
             if (samsungGosDetected && !deviceModel.equalsIgnoreCase("801SH")) {
@@ -404,7 +404,7 @@ public class RMFrameworkActivity extends Activity {
                 RMJNIMethod.ResumeApp();
 
                 startMainThread();
-                gameLoop.resume();
+                gameLoop.resumeSensors();
 
                 Double resumeTime = (double) (System.currentTimeMillis() - s);
                 RMJNIMethod.JNITrace(2, "[FWK] Activity _onResume finished " + resumeTime / 1000 + "s ====================");
@@ -505,7 +505,7 @@ public class RMFrameworkActivity extends Activity {
             case Configuration.HARDKEYBOARDHIDDEN_NO:
             case Configuration.HARDKEYBOARDHIDDEN_YES:
                 // Any change to the hardware keyboard state closes the soft edit box.
-                editBox.close((true));
+                editBox.closeInput((true));
                 break;
         }
         super.onConfigurationChanged(newConfig);
@@ -572,9 +572,9 @@ public class RMFrameworkActivity extends Activity {
 
         if (initialized) {
             webView.release();
-            sessionManager.stop();
-            editBox.close(true);
-            renderView.release();
+            sessionManager.dismissDialog();
+            editBox.closeInput(true);
+            renderView.destroyApp();
             stopMainThread();
         }
 
@@ -622,10 +622,10 @@ public class RMFrameworkActivity extends Activity {
         // Set before shutdown so the init and resume threads stop waiting and return.
         paused = true;
         if (initialized) {
-            editBox.close(true);
-            sessionManager.stop();
+            editBox.closeInput(true);
+            sessionManager.dismissDialog();
             renderView.onPause();
-            gameLoop.pause();
+            gameLoop.pauseSensors();
             // The main loop is stopped before PauseApp, so RefreshApp cannot run against a paused
             // native app.
             stopMainThread();

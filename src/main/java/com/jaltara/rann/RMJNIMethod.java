@@ -175,7 +175,7 @@ public class RMJNIMethod {
             // second button.
             String button1 = values[2].equalsIgnoreCase("NULL") ? "Close" : values[2];
             String button2 = values[3].equalsIgnoreCase("NULL") ? null : values[3];
-            return RMFrameworkActivity.sessionManager.showMessageBox(text, button1, button2);
+            return RMFrameworkActivity.sessionManager.popMessageBox(text, button1, button2);
         } catch (Exception e) {
             e.printStackTrace();
             JNITrace(RMDBG_ERROR, "[ERR] PopMessageBox: Wrong Parameter " + strCheck);
@@ -208,7 +208,7 @@ public class RMJNIMethod {
     public float GetAcceleration(byte[] source) {
         String strSource = decodeAscii(source);
         int nIdentifier = Integer.parseInt(strSource);
-        return RMFrameworkActivity.gameLoop.getAcceleration(nIdentifier);
+        return RMFrameworkActivity.gameLoop.getLinearAccel(nIdentifier);
     }
 
     public float GetGravity(byte[] source) {
@@ -226,7 +226,7 @@ public class RMJNIMethod {
     public float GetRotationRate(byte[] source) {
         String strSource = decodeAscii(source);
         int nIdentifier = Integer.parseInt(strSource);
-        return RMFrameworkActivity.gameLoop.getRotationRate(nIdentifier);
+        return RMFrameworkActivity.gameLoop.getGyroscope(nIdentifier);
     }
 
     public boolean SetSensorOn(byte[] source) {
@@ -255,7 +255,7 @@ public class RMJNIMethod {
         String []strSourceArray = strSource.split("[|]");
         Rect rect = new Rect(Integer.parseInt(strSourceArray[0]), Integer.parseInt(strSourceArray[1]),
                 Integer.parseInt(strSourceArray[2]), Integer.parseInt(strSourceArray[3]));
-        RMFrameworkActivity.renderView.setRenderingArea(rect);
+        RMFrameworkActivity.renderView.updateSize(rect);
     }
 
     /**
@@ -290,12 +290,12 @@ public class RMJNIMethod {
 
     public long GetUsedDiskSpace(byte[] source) {
         String strSource = decodeAscii(source);
-        return activity.fileSystem.getUsedDiskSpace(strSource);
+        return activity.fileSystem.getUsedSpace(strSource);
     }
 
     public long GetTotalDiskSpace(byte[] source) {
         String strSource = decodeAscii(source);
-        return activity.fileSystem.getTotalDiskSpace(strSource);
+        return activity.fileSystem.getTotalSpace(strSource);
     }
 
     public long GetTotalMemSize() {
@@ -308,7 +308,7 @@ public class RMJNIMethod {
 
     public long GetFreeDiskSpace(byte[] source) {
         String strSource = decodeAscii(source);
-        return activity.fileSystem.getFreeDiskSpace(strSource);
+        return activity.fileSystem.getAvailableSpace(strSource);
     }
 
     public String GetModelName() {
@@ -361,7 +361,7 @@ public class RMJNIMethod {
         final boolean bUseExtSdCard = strSource.equalsIgnoreCase("TRUE");
         Thread t = new Thread(new Runnable() {
             public void run() {
-                boolean bRet = activity.fileSystem.setUseExtSDCard(bUseExtSdCard);
+                boolean bRet = activity.fileSystem.setUseExternalSdCard(bUseExtSdCard);
                 NativeFileCB(bRet);
             }
         });
@@ -373,7 +373,7 @@ public class RMJNIMethod {
         // storage reads as "not using".
         if (activity == null) return false;
         if (activity.fileSystem == null) return false;
-        return activity.fileSystem.isUsingExtSDCard();
+        return activity.fileSystem.isExternalAvailable();
     }
 
     public String GetIPAddress() {
@@ -419,11 +419,11 @@ public class RMJNIMethod {
     }
 
     public String GetPackageName() {
-        return RMUtilities.getAppPackageName();
+        return RMUtilities.getApkFileName();
     }
 
     /**
-     * Format is x|y|maxLength[|initialText], decoded as UTF-8; initialText is optional and
+     * Format is maxLength|maxLines|inputMode[|initialText], decoded as UTF-8; initialText is optional and
      * defaults to empty.
      */
     public void PopEditBox(byte[] source) {
@@ -455,7 +455,7 @@ public class RMJNIMethod {
                                   public void run() {
                                         activity.runOnUiThread(new Runnable() {
                                                                    public void run() {
-                                                                           activity.editBox.clear();
+                                                                           activity.editBox.clearText();
                                                                }
                                         });
             }
@@ -468,7 +468,7 @@ public class RMJNIMethod {
                                   public void run() {
                                       activity.runOnUiThread(new Runnable() {
                                                                  public void run() {
-                                                                     activity.editBox.close(false);
+                                                                     activity.editBox.closeInput(false);
                                                          }
                                       });
                           }
@@ -477,12 +477,12 @@ public class RMJNIMethod {
     }
 
     public boolean IsEditBoxFull() {
-        return activity.editBox.isFull();
+        return activity.editBox.isAtMaxLength();
     }
 
 
     public boolean IsEditBoxOpened() {
-        return activity.editBox.isOpened();
+        return activity.editBox.isEditing();
     }
 
     public int GetActiveNetType() {
@@ -491,22 +491,22 @@ public class RMJNIMethod {
 
     public String GetAllAssetDirectories(byte []source){
         String strSource = decodeAscii(source);
-        return activity.fileSystem.getAllAssetDirectories(strSource);
+        return activity.fileSystem.listAssets(strSource);
     }
 
     public boolean CreateDir(byte []source) {
         String path = decodeAscii(source);
-        return FileSystemManager.createDirectory(path);
+        return FileSystemManager.ensureDirectory(path);
     }
 
     public int ShowAds(byte []source) {
         String strSource = decodeAscii(source);
         // Maps success to 1 and failure to -1 for the native caller.
-        return activity.ads.show(strSource) ? 1 : -1;
+        return activity.ads.checkAndShow(strSource) ? 1 : -1;
     }
 
     public boolean InitAds(byte []source) {
         String strSource = decodeAscii(source);
-        return activity.ads.init(strSource);
+        return activity.ads.initAds(strSource);
     }
 }

@@ -1,23 +1,27 @@
 package com.jaltara.rann;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-class RMNetwork
+class ResourceManager
 {
 	private ConnectivityManager m_ConnectMgr			= null;
+	private RMFrameworkActivity m_Activity;
 
-	RMNetwork(RMFrameworkActivity activity)
+	ResourceManager(RMFrameworkActivity activity)
 	{
+		m_Activity = activity;
 		m_ConnectMgr = (ConnectivityManager)activity.getSystemService(activity.CONNECTIVITY_SERVICE);
 	}
 
-	String GetIPAddress()
+	String getIpAddress()
 	{
 		try
 		{
@@ -41,9 +45,19 @@ class RMNetwork
 		return "0.0.0.0";
 	}
 
-	boolean CallPhone(String sPhoneNumber)
+	// Opens the dialer with the number filled in; true once the dialer has been started.
+	boolean callPhone(String sPhoneNumber)
 	{
-		return false;
+		try
+		{
+			m_Activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + sPhoneNumber)));
+			return true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	/*
@@ -53,7 +67,7 @@ class RMNetwork
       | Returns details about the currently active default data network.
 	 */
 	
-	int GetActiveNetType()
+	int getActiveNetType()
 	{
 		// Codes: 0 none or other type, 1 Wi-Fi, 2 mobile, 3 WiMAX; also 0 when no network is
 		// active or it is not connected.

@@ -1,0 +1,238 @@
+// The start of the program on this machine: a stand-in for the device that launches the app. Run
+// through Robolectric by the README's start command, it starts the activity as a launcher would,
+// plays the GL thread and the engine (Host), then, with -Dengine.script=FILE, plays the engine and
+// the person at the screen one line of FILE at a time (the README lists the lines), and ends
+// with pause and stop.
+package com.jaltara.engine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaltara.rann.RMFrameworkActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    private Host host;
+    private int seen = 0;
+    private final ExecutorService nativeThreads = Executors.newCachedThreadPool();
+    private final List<Object[]> waiting = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        host = Host.start(RMFrameworkActivity.class);
+        printEngine();
+        String script = System.getProperty("engine.script");
+        if (script != null && !script.isEmpty()) {
+            for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+                if (line.trim().isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                step(line.trim());
+                printDone();
+                printEngine();
+            }
+        }
+        host.pump(500);
+        printDone();
+        host.stop();
+        printEngine();
+    }
+
+    private void step(String line) throws Exception {
+        String[] word = line.split(" ");
+        switch (word[0]) {
+            case "tap": click(line.substring(4)); break;
+            case "type": editText(windows().get(0)).append(line.substring(5)); break;
+            case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1])); break;
+            case "touch":
+                touch(MotionEvent.ACTION_DOWN, word[1], word[2]);
+                touch(MotionEvent.ACTION_UP, word[1], word[2]);
+                break;
+            case "move":
+                touch(MotionEvent.ACTION_DOWN, word[1], word[2]);
+                touch(MotionEvent.ACTION_MOVE, word[3], word[4]);
+                touch(MotionEvent.ACTION_UP, word[3], word[4]);
+                break;
+            case "result": result(word[1].equals("ok")); break;
+            case "world": World.set(word[1], line.substring(line.indexOf(word[1]) + word[1].length()).trim()); break;
+            case "wait": host.pump(Long.parseLong(word[1])); return;
+            case "screen": screen(word[1]); break;
+            default: call(line); return;
+        }
+        host.pump(300);
+    }
+
+    /** Calls a bridge method by name from a thread of its own, as native code does. */
+    private void call(String line) throws Exception {
+        int bar = line.indexOf('|');
+        String name = bar < 0 ? line : line.substring(0, bar);
+        Object target = host.activity.jniMethod;
+        Method method = find(target.getClass(), name);
+        if (method == null) {
+            target = host.activity;
+            method = find(target.getClass(), name);
+        }
+        if (method == null) {
+            System.out.println("< no such method: " + name);
+            return;
+        }
+        Method m = method;
+        Object t = target;
+        Object[] args = bar < 0 ? new Object[0] : new Object[]{line.substring(bar + 1).getBytes(StandardCharsets.UTF_8)};
+        Future<Object> result = nativeThreads.submit(() -> m.invoke(t, args));
+        waiting.add(new Object[]{name, result});
+        host.pumpUntil(result::isDone, 2000);
+    }
+
+    private static Method find(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name)) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void printDone() {
+        for (Iterator<Object[]> it = waiting.iterator(); it.hasNext(); ) {
+            Object[] w = it.next();
+            Future<?> f = (Future<?>) w[1];
+            if (!f.isDone()) continue;
+            it.remove();
+            try {
+                Object value = f.get();
+                System.out.println("< " + (value == null ? "(" + w[0] + " done)" : value));
+            } catch (Exception e) {
+                System.out.println("< " + w[0] + " threw " + e.getCause());
+            }
+        }
+    }
+
+    private void printEngine() {
+        List<String> calls = Engine.calls();
+        for (int i = seen; i < calls.size(); i++) {
+            System.out.println("engine: " + calls.get(i));
+        }
+        seen = calls.size();
+    }
+
+    private static List<View> windows() {
+        List<View> views = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            views.add(WindowManagerGlobal.getInstance().getRootView(name));
+        }
+        return views;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void click(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = withText(windows.get(i), text);
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        System.out.println("< nothing shows \"" + text + "\"");
+    }
+
+    /** Presses and releases a key in the top window, the input method's pre-IME step first. */
+    private void key(int code) {
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, code);
+            if (!top.dispatchKeyEventPreIme(event)) top.dispatchKeyEvent(event);
+        }
+    }
+
+    private void touch(int action, String x, String y) {
+        long now = SystemClock.uptimeMillis();
+        host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0));
+    }
+
+    /** Answers the last screen started for a result; the stand-in behind it supplies its data. */
+    private void result(boolean ok) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
+        if (started == null) {
+            System.out.println("< no screen waits for a result");
+            return;
+        }
+        Intent data = null;
+        if (started.intent.getComponent() != null) {
+            try {
+                Method answer = Class.forName(started.intent.getComponent().getClassName()).getMethod("answer", Intent.class, boolean.class);
+                data = (Intent) answer.invoke(null, started.intent, ok);
+            } catch (ClassNotFoundException | NoSuchMethodException e) {
+                // A screen of the system: it answers with its result code alone.
+            }
+        }
+        shadowOf(host.activity).receiveResult(started.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    private void screen(String file) throws Exception {
+        View root = host.activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for AdMob's rewarded ad (obfuscated name t3.b_2). No ad network is here: a load fails
+// with "No fill" unless offer() (the stand-in's own call, for a run or a test) made an ad of that
+// unit available; a shown ad rewards only when the offer said so. Callbacks arrive on the main
+// looper, as the SDK's do.
+package t3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class b_2 {
+    private static final Map<String, Boolean> offers = new HashMap<>();
+
+    private final boolean rewards;
+    private d3.l_2 contentCallback;
+
+    private b_2(boolean rewards) {
+        this.rewards = rewards;
+    }
+
+    /** Makes one ad of the unit available; rewarding says whether watching it earns the reward. */
+    public static synchronized void offer(String adUnitId, boolean rewarding) {
+        offers.put(adUnitId, rewarding);
+    }
+
+    private static synchronized Boolean take(String adUnitId) {
+        return offers.remove(adUnitId);
+    }
+
+    public static void a(Context context, String adUnitId, d3.f_2 request, c_2 callback) {
+        Boolean rewarding = take(adUnitId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (rewarding == null) {
+                callback.a(new d3.m_2(3, "No fill"));
+            } else {
+                callback.b(new b_2(rewarding));
+            }
+        });
+    }
+
+    public void b(d3.l_2 callback) {
+        contentCallback = callback;
+    }
+
+    public void c(Activity activity, d3.r_2 listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (contentCallback != null) contentCallback.e();
+            if (rewards) listener.a(new a_2());
+            if (contentCallback != null) contentCallback.b();
+        });
+    }
+}
