@@ -12,12 +12,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jaltara.rann.RMFrameworkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +30,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
     private Host host;
     private int seen = 0;
-    private final ExecutorService nativeThreads = Executors.newCachedThreadPool();
     private final List<Object[]> waiting = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
-        host = Host.start(RMFrameworkActivity.class);
+        host = Host.start();
         printEngine();
         String script = System.getProperty("engine.script");
         if (script != null && !script.isEmpty()) {
@@ -71,7 +65,7 @@ public class Launcher {
         String[] word = line.split(" ");
         switch (word[0]) {
             case "tap": click(line.substring(4)); break;
-            case "type": editText(windows().get(0)).append(line.substring(5)); break;
+            case "type": Host.find(EditText.class, null).append(line.substring(5)); break;
             case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1])); break;
             case "touch":
                 touch(MotionEvent.ACTION_DOWN, word[1], word[2]);
@@ -108,9 +102,7 @@ public class Launcher {
         Method m = method;
         Object t = target;
         Object[] args = bar < 0 ? new Object[0] : new Object[]{line.substring(bar + 1).getBytes(StandardCharsets.UTF_8)};
-        Future<Object> result = nativeThreads.submit(() -> m.invoke(t, args));
-        waiting.add(new Object[]{name, result});
-        host.pumpUntil(result::isDone, 2000);
+        waiting.add(new Object[]{name, host.submit(() -> m.invoke(t, args))});
     }
 
     private static Method find(Class<?> type, String name) {
@@ -148,54 +140,18 @@ public class Launcher {
         seen = calls.size();
     }
 
-    private static List<View> windows() {
-        List<View> views = new ArrayList<>();
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            views.add(WindowManagerGlobal.getInstance().getRootView(name));
-        }
-        return views;
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = editText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private void click(String text) {
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = withText(windows.get(i), text);
-            if (view != null) {
-                view.performClick();
-                return;
-            }
+        TextView view = Host.find(TextView.class, text);
+        if (view != null) {
+            view.performClick();
+        } else {
+            System.out.println("< nothing shows \"" + text + "\"");
         }
-        System.out.println("< nothing shows \"" + text + "\"");
     }
 
     /** Presses and releases a key in the top window, the input method's pre-IME step first. */
     private void key(int code) {
-        List<View> windows = windows();
+        List<View> windows = Host.windows();
         View top = windows.get(windows.size() - 1);
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, code);

@@ -1,5 +1,6 @@
 package com.jaltara.rann;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -14,8 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import java.io.File;
 
 /**
  * A WebView laid over the render view at a rectangle, with an optional bar of controls (back,
@@ -165,16 +164,20 @@ class RMWebView
 	}
 
 	/**
-	 * Offers the camera beside the content picker; a photo taken is written to pendingFilePath.
+	 * Offers the camera beside the content picker where the media store gives a place for the
+	 * photo; a photo taken is written to pendingFilePath.
 	 */
 	private Intent chooserIntent(Intent content)
 	{
-		File photo = new File(activity.getCacheDir(), "webview_capture.jpg");
-		pendingFilePath = Uri.fromFile(photo).toString();
-		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(pendingFilePath));
 		Intent chooser = Intent.createChooser(content, null);
-		chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+		Uri photo = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+		pendingFilePath = photo == null ? null : photo.toString();
+		if (photo != null)
+		{
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, photo);
+			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
+		}
 		return chooser;
 	}
 }

@@ -1,0 +1,31 @@
+package com.jaltara.rann;
+
+import com.jaltara.engine.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest extends Started {
+    @Test
+    public void anAvailableRewardingAdRewards() throws Exception {
+        t3.b_2.offer("unit", true);
+        assertTrue(host.call(() -> jni.InitAds(bytes("unit"))));
+        assertEquals(1, (int) host.call(() -> jni.ShowAds(bytes("unit"))));
+        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith("NativeCBAdsReward")), 5000);
+        assertEquals("NativeCBAdsReward(1)", Engine.await("NativeCBAdsReward", 0));
+    }
+
+    @Test
+    public void noAdReportsFailure() throws Exception {
+        assertTrue(host.call(() -> jni.InitAds(bytes("unit"))));
+        host.pump(200);
+        assertEquals(1, (int) host.call(() -> jni.ShowAds(bytes("unit"))));
+        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith("NativeCBAdsReward")), 5000);
+        assertEquals("NativeCBAdsReward(-1)", Engine.await("NativeCBAdsReward", 0));
+    }
+}

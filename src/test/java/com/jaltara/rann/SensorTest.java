@@ -1,0 +1,63 @@
+package com.jaltara.rann;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SensorTest extends Started {
+    private final Sensor linear = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+    private final Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+    private final Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+
+    private float read(String method, int axis) throws Exception {
+        return host.call(() -> (Float) RMJNIMethod.class.getMethod(method, byte[].class).invoke(jni, bytes("" + axis)));
+    }
+
+    @Test
+    public void readingsFollowTheSensorsUntilTurnedOff() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(linear);
+        sensors.addSensor(gravity);
+        sensors.addSensor(gyroscope);
+
+        assertTrue(host.call(() -> jni.SetSensorOn(bytes("TRUE"))));
+        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, gravity));
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(linear).setValues(new float[]{1f, 2f, 3f}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity).setValues(new float[]{0f, 1f, 9.8f}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(new float[]{0.5f, -1f, 2f}).build());
+        float[][] expected = {{1f, 2f, 3f}, {-0f, -1f, -9.8f}, {-0.5f, 1f, -2f}, {-0.5f, 1f, -2f}};
+        String[] methods = {"GetAcceleration", "GetGravity", "GetGyroscope", "GetRotationRate"};
+        for (int m = 0; m < methods.length; m++) {
+            for (int axis = 0; axis < 3; axis++) {
+                assertEquals(methods[m] + axis, expected[m][axis], read(methods[m], axis), 0f);
+            }
+        }
+
+        host.controller.pause();
+        assertFalse(sensors.hasListener(RMFrameworkActivity.gameLoop));
+        host.controller.resume();
+        host.pumpUntil(() -> sensors.hasListener(RMFrameworkActivity.gameLoop), 3000);
+        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, gyroscope));
+
+        assertFalse(host.call(() -> jni.SetSensorOn(bytes("FALSE"))));
+        assertFalse(sensors.hasListener(RMFrameworkActivity.gameLoop));
+        assertEquals(0f, read("GetGravity", 2), 0f);
+        host.controller.pause();
+        host.controller.resume();
+        host.pump(1000);
+        assertFalse(sensors.hasListener(RMFrameworkActivity.gameLoop));
+    }
+}
