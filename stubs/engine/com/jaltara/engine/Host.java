@@ -3,18 +3,26 @@
 // time pass with the main looper running, as a device's UI thread would.
 package com.jaltara.engine;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingServiceStandIn;
+import com.jaltara.prd_sr.MainActivity;
 import com.jaltara.rann.EngineGLThread;
 import com.jaltara.rann.RMFrameworkActivity;
-import com.jaltara.rann.RMJNIMethod;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,29 +37,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
     /** The app's launcher activity. */
-    public static final Class<? extends RMFrameworkActivity> APP = RMFrameworkActivity.class;
+    public static final Class<? extends RMFrameworkActivity> APP = MainActivity.class;
 
     public final ActivityController<? extends RMFrameworkActivity> controller;
     public final RMFrameworkActivity activity;
     private final EngineGLThread glThread = new EngineGLThread();
     private final ExecutorService nativeThreads = Executors.newCachedThreadPool();
+    /** The app's own screens that the activity started, the newest last. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     private Host(Class<? extends RMFrameworkActivity> type) {
         controller = Robolectric.buildActivity(type);
         activity = controller.get();
     }
 
+    /** Starts the app's activity and waits until the engine's main loop runs (RefreshApp). */
     public static Host start() {
-        return start(APP);
-    }
-
-    /** Starts the activity and waits until the engine's main loop runs (RefreshApp). */
-    public static Host start(Class<? extends RMFrameworkActivity> type) {
-        Host host = new Host(type);
-        if (type == RMFrameworkActivity.class) {
-            // The framework alone has no subclass to hand it its bridge.
-            host.activity.setJniMethod(new RMJNIMethod(host.activity));
-        }
+        Host host = new Host(APP);
+        // The Play Store's billing service, which the v3 purchase code binds.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new BillingServiceStandIn(app));
         host.controller.setup();
         host.glThread.start();
         if (!host.pumpUntil(() -> Engine.calls().contains("RefreshApp()"), 15000)) {
@@ -70,6 +78,7 @@ public class Host {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            followScreens();
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
@@ -79,6 +88,57 @@ public class Host {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** The activity on top: the newest own screen still open, else the app's activity. */
+    public Activity top() {
+        return screens.isEmpty() ? activity : screens.get(screens.size() - 1).get();
+    }
+
+    /**
+     * Starts the app's own screens that the top activity started, as the device would, and closes
+     * those that finished.
+     */
+    private void followScreens() {
+        Intent next = shadowOf(top()).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("com.jaltara.")) {
+            shadowOf(top()).getNextStartedActivity();
+            try {
+                screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (!screens.isEmpty() && top().isFinishing()) {
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Answers the last screen that the top activity started for a result (ok: the person went
+     * through it, else backed out); the stand-in behind the screen supplies its data through its
+     * static answer(Intent, boolean). Returns false when no screen waits.
+     */
+    public boolean answer(boolean ok) throws Exception {
+        ShadowActivity shadow = shadowOf(top());
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentSenderRequest sent = started == null ? shadow.getLastIntentSenderRequest() : null;
+        if (started == null && sent == null) return false;
+        Intent screen = started != null ? started.intent
+                : shadowOf(((RoboIntentSender) sent.intentSender).getPendingIntent()).getSavedIntent();
+        Intent data = null;
+        try {
+            data = (Intent) Class.forName(screen.getComponent().getClassName())
+                    .getMethod("answer", Intent.class, boolean.class).invoke(null, screen, ok);
+        } catch (ClassNotFoundException | NoSuchMethodException | NullPointerException e) {
+            // A screen of the system: it answers with its result code alone.
+        }
+        // A store screen tells a purchase that did not go through by its response code.
+        boolean done = ok && (data == null || data.getIntExtra("RESPONSE_CODE", 0) == 0);
+        shadow.callOnActivityResult(started != null ? started.requestCode : sent.requestCode,
+                done ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        pump(100);
+        return true;
     }
 
     /**

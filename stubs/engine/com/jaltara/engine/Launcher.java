@@ -5,8 +5,6 @@
 // with pause and stop.
 package com.jaltara.engine;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -32,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +72,9 @@ public class Launcher {
                 touch(MotionEvent.ACTION_MOVE, word[3], word[4]);
                 touch(MotionEvent.ACTION_UP, word[3], word[4]);
                 break;
-            case "result": result(word[1].equals("ok")); break;
+            case "result":
+                if (!host.answer(word[1].equals("ok"))) System.out.println("< no screen waits for a result");
+                break;
             case "world": World.set(word[1], line.substring(line.indexOf(word[1]) + word[1].length()).trim()); break;
             case "wait": host.pump(Long.parseLong(word[1])); return;
             case "screen": screen(word[1]); break;
@@ -162,25 +160,6 @@ public class Launcher {
     private void touch(int action, String x, String y) {
         long now = SystemClock.uptimeMillis();
         host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0));
-    }
-
-    /** Answers the last screen started for a result; the stand-in behind it supplies its data. */
-    private void result(boolean ok) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(host.activity).getNextStartedActivityForResult();
-        if (started == null) {
-            System.out.println("< no screen waits for a result");
-            return;
-        }
-        Intent data = null;
-        if (started.intent.getComponent() != null) {
-            try {
-                Method answer = Class.forName(started.intent.getComponent().getClassName()).getMethod("answer", Intent.class, boolean.class);
-                data = (Intent) answer.invoke(null, started.intent, ok);
-            } catch (ClassNotFoundException | NoSuchMethodException e) {
-                // A screen of the system: it answers with its result code alone.
-            }
-        }
-        shadowOf(host.activity).receiveResult(started.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
     private void screen(String file) throws Exception {

@@ -27,7 +27,7 @@ import com.jaltara.rann.PVPurchase;
 import com.jaltara.rann.PVPurchaseActivity;
 import com.jaltara.rann.PVPurchaseFinisherGP;
 import com.jaltara.rann.PVPurchaseListener;
-import com.jaltara.rann.PVPush;
+import com.jaltara.pv.PVPush;
 import com.jaltara.rann.PVPushToken;
 import com.jaltara.rann.RMFrameworkActivity;
 import com.jaltara.rann.RMJNIMethod;
@@ -73,11 +73,11 @@ public class MainActivity extends RMFrameworkActivity
 		// Adjust 초기화
 		PVAdjust.GetInsatnce().Initialize(getApplication(), s_sAdjustAppToken, s_sAdjustRevenueToken, true);
 		
-		// m_JNI must be set before super.onCreate, which runs last in this method, so the base
+		// The bridge must be set before super.onCreate, which runs last in this method, so the base
 		// activity finds the bridge already in place.
 		RMJNIMethod SuperJNI = new SRJNIMethod(this);
-		m_JNI = SuperJNI;
-		((SRJNIMethod)m_JNI).SetPVGooglePlay(m_PVGooglePlay);
+		setJniMethod(SuperJNI);
+		((SRJNIMethod)jniMethod).SetPVGooglePlay(m_PVGooglePlay);
 		
 		// Facebook 초기화
 		m_FacebookCallbackMgr = CallbackManager.Factory.create();
@@ -92,7 +92,7 @@ public class MainActivity extends RMFrameworkActivity
 		// Kochava is built before SetKochava. The tracker methods in SRJNIMethod dereference
 		// m_Kochava without a null check.
 		m_Kochava = new Feature(this, Hashtable);
-		((SRJNIMethod)m_JNI).SetKochava(m_Kochava);
+		((SRJNIMethod)jniMethod).SetKochava(m_Kochava);
 		
 		// Google Admob 초기화
 		String sGoogleAdmobID = "YOUR_ADMOB_AD_UNIT_ID";
@@ -244,6 +244,7 @@ public class MainActivity extends RMFrameworkActivity
 			}
 
 			PVLocalNotification.GetInstance().Initialize(AppContext, MainActivity.class, iNotificationIcon);
+			notificationIconId = iNotificationIcon;
 
 			m_Activity = pActivity;
 		}
@@ -556,6 +557,7 @@ public class MainActivity extends RMFrameworkActivity
 
 		public void NTJPVPushRequestToken(byte[] pszParam) {
 			m_PVPushToken = new PVPushToken();
+			m_PVPushToken.onTokenRefresh();
 		}
 
 		public void NTJPVLocalNotificationPush(byte[] pszParam) {

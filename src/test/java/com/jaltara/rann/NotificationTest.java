@@ -27,7 +27,7 @@ public class NotificationTest extends Started {
         Notification posted = notifications.getNotification(5);
         assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", posted.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(activity.notificationIconId, posted.getSmallIcon() == null ? 0 : posted.getSmallIcon().getResId());
+        assertEquals(com.jaltara.prd_sr.R.drawable.push_sr, posted.getSmallIcon().getResId());
 
         host.call(() -> { jni.SendNotification(bytes("UTF-8|6|Later|Soon|60000|x")); return null; });
         assertNull(notifications.getNotification(6));

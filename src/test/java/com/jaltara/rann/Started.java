@@ -2,6 +2,7 @@ package com.jaltara.rann;
 
 import com.jaltara.engine.Engine;
 import com.jaltara.engine.Host;
+import com.jaltara.engine.World;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ public abstract class Started {
     @Before
     public void start() {
         Engine.clear();
+        World.reset();
         beforeStart();
         host = Host.start();
         activity = host.activity;

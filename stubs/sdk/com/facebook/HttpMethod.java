@@ -1,0 +1,6 @@
+// Stand-in for Facebook's HttpMethod: the project only reads the Graph API.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}

@@ -1,0 +1,29 @@
+// Stand-in for Firebase Messaging's FirebaseMessaging (obfuscated members): the install's token,
+// the one FirebaseInstanceId keeps, handed out through a task done on the main looper.
+package com.google.firebase.messaging;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import f5.i_2;
+
+public class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+
+    /** getInstance */
+    public static synchronized FirebaseMessaging l() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    /** getToken */
+    public i_2<String> o() {
+        i_2<String> task = new i_2<>();
+        new Handler(Looper.getMainLooper()).post(() -> task.setResult(FirebaseInstanceId.getInstance().getToken()));
+        return task;
+    }
+}
