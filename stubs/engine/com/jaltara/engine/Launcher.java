@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.adjust.sdk.Adjust;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.kochava.android.tracker.Feature;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -35,6 +40,7 @@ import java.util.concurrent.Future;
 public class Launcher {
     private Host host;
     private int seen = 0;
+    private final int[] trackerSeen = new int[4];
     private final List<Object[]> waiting = new ArrayList<>();
 
     @Test
@@ -136,6 +142,13 @@ public class Launcher {
             System.out.println("engine: " + calls.get(i));
         }
         seen = calls.size();
+        List<List<String>> trackers = Arrays.asList(Feature.recorded(), Adjust.recorded(), FirebaseAnalytics.recorded(), g7.f_2.recorded());
+        for (int t = 0; t < trackers.size(); t++) {
+            for (int i = trackerSeen[t]; i < trackers.get(t).size(); i++) {
+                System.out.println("tracker: " + trackers.get(t).get(i));
+            }
+            trackerSeen[t] = trackers.get(t).size();
+        }
     }
 
     private void click(String text) {
