@@ -36,14 +36,13 @@ public class Engine {
 
     /** Waits up to timeoutMs for a received call that starts with prefix; returns it, or null. */
     public static synchronized String await(String prefix, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
+        // Counted in steps: the clock of this instrumented class is Robolectric's, which stands still here.
+        for (long waited = 0; ; waited += 10) {
             for (String call : calls) {
                 if (call.startsWith(prefix)) return call;
             }
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) return null;
-            Engine.class.wait(left);
+            if (waited >= timeoutMs) return null;
+            Engine.class.wait(10);
         }
     }
 }

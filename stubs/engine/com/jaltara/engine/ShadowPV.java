@@ -1,5 +1,6 @@
 // Stand-in for the native engine's side of the PV wrappers' callbacks (sign-in, purchase,
-// account, push, Firebase ads): each one is recorded in Engine.
+// account, push, Firebase ads): each one is recorded in Engine, those of the newer bridge
+// (com.jaltara.pv) under "pv.".
 package com.jaltara.engine;
 
 import org.robolectric.annotation.Implementation;
@@ -73,6 +74,53 @@ public class ShadowPV {
         @Implementation
         public static void onShow(int result) {
             Engine.record("onShow", result);
+        }
+    }
+
+    @Implements(className = "com.jaltara.pv.PVAccount")
+    public static class PvAccount {
+        @Implementation
+        public static void onLoginResult(int result, int requestId, String userId, String userName, String email, String photoUrl, String message) {
+            Engine.record("pv.onLoginResult", result, requestId, userId, userName, email, photoUrl, message);
+        }
+
+        @Implementation
+        public static void onLogoutResult(int result, int requestId) {
+            Engine.record("pv.onLogoutResult", result, requestId);
+        }
+    }
+
+    @Implements(className = "com.jaltara.pv.PVPurchase")
+    public static class PvPurchase {
+        @Implementation
+        public static void onGetProductInfoResult(int result, String productInfo) {
+            Engine.record("pv.onGetProductInfoResult", result, productInfo);
+        }
+
+        @Implementation
+        public static void onPurchaseProductResult(int result, String productId, String receipt) {
+            Engine.record("pv.onPurchaseProductResult", result, productId, receipt);
+        }
+    }
+
+    @Implements(className = "com.jaltara.pv.PVPush")
+    public static class PvPush {
+        @Implementation
+        public static void onGetPushTokenResult(String token) {
+            Engine.record("pv.onGetPushTokenResult", token);
+        }
+
+        @Implementation
+        public static void onOccuredPush(String title, String body) {
+            Engine.record("pv.onOccuredPush", title, body);
+        }
+    }
+
+    @Implements(className = "com.jaltara.pv.PVJNIMethod")
+    public static class PvJNIMethod extends ShadowRMJNIMethod {
+        @Implementation
+        public static void SetAppData(String data) {
+            Engine.record("pv.SetAppData", data);
         }
     }
 }

@@ -99,6 +99,10 @@ public class MainActivity extends RMFrameworkActivity
 		MobileAds.initialize(this, sGoogleAdmobID);
 		// Firebase receives the same AdMob ID that MobileAds was initialized with.
 		PVFirebase.GetInsatnce().Initialize(this, sGoogleAdmobID);
+
+		// The newer bridge's account and billing wrappers
+		com.jaltara.pv.PVAccount.getInstance().init(this, getString(R.string.default_web_client_id));
+		com.jaltara.pv.PVPurchase.getInstance().init(this);
 		
 		
 		// Init Base Class
@@ -161,11 +165,15 @@ public class MainActivity extends RMFrameworkActivity
 		super.onActivityResult(iRequestCode, iResultCode, dataIntent);
 		// Facebook 콜백 
 		m_FacebookCallbackMgr.onActivityResult(iRequestCode, iResultCode, dataIntent);
+		if (com.jaltara.pv.PVAccount.getInstance().callbackManager != null) {
+			com.jaltara.pv.PVAccount.getInstance().callbackManager.a(iRequestCode, iResultCode, dataIntent);
+		}
 
 		switch (iRequestCode) {
-		// Request code 9001 passes the sign-in result on to Google Play.
+		// Request code 9001 passes the sign-in result on to Google Play and to the account wrapper.
 		case 9001:
 			m_PVGooglePlay.onResult(iRequestCode, iResultCode, dataIntent);
+			com.jaltara.pv.PVAccount.getInstance().handleGoogleSignInResult(dataIntent);
 			break;
 		// Request code 9002 reconnects only when the user finished with RESULT_OK. Any other
 		// request code is ignored here.
@@ -202,7 +210,7 @@ public class MainActivity extends RMFrameworkActivity
 	 * Bridge called from native code. Parameters arrive as byte arrays, and several fields are
 	 * packed into one string separated by '|'.
 	 */
-	public class SRJNIMethod extends RMJNIMethod {
+	public class SRJNIMethod extends com.jaltara.pv.PVJNIMethod {
 		private RMFrameworkActivity m_Activity;
 		private PVAccount m_PVAccount;
 		private PVGooglePlay m_PVGooglePlay;

@@ -54,7 +54,7 @@ public class PVJNIMethod extends RMJNIMethod {
     }
 
     public void GetProductInfo(byte[] data) {
-        PVPurchase.getInstance().getProductInfo(new String(data));
+        PVPurchase.getInstance().queryProductInfo(new String(data));
     }
 
     public void GoogleSignIn(byte[] data) {
@@ -66,7 +66,7 @@ public class PVJNIMethod extends RMJNIMethod {
     }
 
     public void MakePushToken(byte[] data) {
-        PVPush.getInstance().makePushToken();
+        PVPush.getInstance().requestToken();
     }
 
     public void MarkAP(byte[] data) {
@@ -116,6 +116,6 @@ public class PVJNIMethod extends RMJNIMethod {
         String[] split = new String(data).split("\\|");
         String str = split[0];
         Integer.parseInt(split[1]);
-        return PVPurchase.getInstance().validateProduct(str);
+        return PVPurchase.getInstance().hasProduct(str);
     }
 }
