@@ -73,6 +73,15 @@ public class Host {
         pumpUntil(() -> false, ms);
     }
 
+    /**
+     * Runs the main looper until the engine has received a call that starts with prefix, for up
+     * to ms milliseconds; returns that call, or null.
+     */
+    public String awaitCall(String prefix, long ms) throws InterruptedException {
+        pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith(prefix)), ms);
+        return Engine.await(prefix, 0);
+    }
+
     /** Runs the main looper until done is true or ms milliseconds have passed; returns done. */
     public boolean pumpUntil(BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;

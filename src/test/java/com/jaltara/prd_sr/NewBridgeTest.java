@@ -37,15 +37,13 @@ public class NewBridgeTest extends Started {
     private String heard(String prefix, Runnable call) throws Exception {
         Engine.clear();
         host.call(() -> { call.run(); return null; });
-        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith(prefix)), 3000);
-        return Engine.await(prefix, 0);
+        return host.awaitCall(prefix, 3000);
     }
 
     private String answered(String prefix, boolean ok) throws Exception {
         Engine.clear();
         assertTrue(host.answer(ok));
-        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith(prefix)), 3000);
-        return Engine.await(prefix, 0);
+        return host.awaitCall(prefix, 3000);
     }
 
     @Test

@@ -31,8 +31,7 @@ public class PurchaseTest extends Started {
     @Test
     public void productInfoListsTheMatchingItems() throws Exception {
         host.call(() -> { bridge().NTJPVPurchaseGetProductInfo(bytes("gem1,gem2|1")); return null; });
-        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith("onGetProductInfoResult")), 3000);
-        String result = Engine.await("onGetProductInfoResult(1, ", 0);
+        String result = host.awaitCall("onGetProductInfoResult(1, ", 3000);
         JSONArray items = new JSONArray(result.substring("onGetProductInfoResult(1, ".length(), result.length() - 1));
         assertEquals(2, items.length());
         assertEquals("gem1", items.getJSONObject(0).getString("productId"));
@@ -69,8 +68,7 @@ public class PurchaseTest extends Started {
     public void notConsumedPurchasesAreReportedAndFinishConsumesThem() throws Exception {
         String data = Store.addOwned("gem2");
         host.call(() -> { bridge().NTJPVPurchaseCheckNotConsumed(bytes("1")); return null; });
-        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith("onPurchaseResult")), 3000);
-        assertEquals("onPurchaseResult(1, gem2, " + data + "|" + Store.sign(data) + ")", Engine.await("onPurchaseResult", 0));
+        assertEquals("onPurchaseResult(1, gem2, " + data + "|" + Store.sign(data) + ")", host.awaitCall("onPurchaseResult", 3000));
 
         host.call(() -> { bridge().NTJPVPurchaseFinish(bytes(data + "|" + Store.sign(data) + "|1")); return null; });
         host.pumpUntil(() -> Store.owned().isEmpty(), 3000);

@@ -1,7 +1,5 @@
 package com.jaltara.rann;
 
-import com.jaltara.engine.Engine;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +14,7 @@ public class AdsTest extends Started {
         t3.b_2.offer("unit", true);
         assertTrue(host.call(() -> jni.InitAds(bytes("unit"))));
         assertEquals(1, (int) host.call(() -> jni.ShowAds(bytes("unit"))));
-        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith("NativeCBAdsReward")), 5000);
-        assertEquals("NativeCBAdsReward(1)", Engine.await("NativeCBAdsReward", 0));
+        assertEquals("NativeCBAdsReward(1)", host.awaitCall("NativeCBAdsReward", 5000));
     }
 
     @Test
@@ -25,7 +22,6 @@ public class AdsTest extends Started {
         assertTrue(host.call(() -> jni.InitAds(bytes("unit"))));
         host.pump(200);
         assertEquals(1, (int) host.call(() -> jni.ShowAds(bytes("unit"))));
-        host.pumpUntil(() -> Engine.calls().stream().anyMatch(c -> c.startsWith("NativeCBAdsReward")), 5000);
-        assertEquals("NativeCBAdsReward(-1)", Engine.await("NativeCBAdsReward", 0));
+        assertEquals("NativeCBAdsReward(-1)", host.awaitCall("NativeCBAdsReward", 5000));
     }
 }
