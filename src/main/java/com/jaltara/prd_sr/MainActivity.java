@@ -54,6 +54,9 @@ public class MainActivity extends RMFrameworkActivity
 	private PVPush m_PVPush = new PVPush();
 
 	private CallbackManager m_FacebookCallbackMgr;
+
+	// Which wrapper opened the sign-in screen (request code 9001): the newer account wrapper or Google Play.
+	private boolean m_bPVAccountGoogleSignIn = false;
 	
 	private Feature m_Kochava;
 
@@ -170,10 +173,13 @@ public class MainActivity extends RMFrameworkActivity
 		}
 
 		switch (iRequestCode) {
-		// Request code 9001 passes the sign-in result on to Google Play and to the account wrapper.
+		// Request code 9001 passes the sign-in result on to the wrapper whose sign-in opened the screen.
 		case 9001:
-			m_PVGooglePlay.onResult(iRequestCode, iResultCode, dataIntent);
-			com.jaltara.pv.PVAccount.getInstance().handleGoogleSignInResult(dataIntent);
+			if (m_bPVAccountGoogleSignIn) {
+				com.jaltara.pv.PVAccount.getInstance().handleGoogleSignInResult(dataIntent);
+			} else {
+				m_PVGooglePlay.onResult(iRequestCode, iResultCode, dataIntent);
+			}
 			break;
 		// Request code 9002 reconnects only when the user finished with RESULT_OK. Any other
 		// request code is ignored here.
@@ -509,7 +515,14 @@ public class MainActivity extends RMFrameworkActivity
 
 			int iCallbackID = Integer.parseInt(sCallbackID);
 
+			m_bPVAccountGoogleSignIn = false;
 			m_PVGooglePlay.GooglePlaySignIn(iCallbackID);
+		}
+
+		@Override
+		public void GoogleSignIn(byte[] data) {
+			m_bPVAccountGoogleSignIn = true;
+			super.GoogleSignIn(data);
 		}
 
 		public void NTJPVSNSGooglePlaySignOut(byte[] pszParam) {

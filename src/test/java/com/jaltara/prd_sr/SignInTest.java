@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.stream.Collectors;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +27,9 @@ public class SignInTest extends Started {
         host.pump(200);
         assertTrue(host.answer(ok));
         String result = Engine.await(callPrefix, 2000);
+        host.pump(300);
+        // Only the wrapper whose screen it was hears the answer.
+        assertEquals(Collections.singletonList(result), Engine.calls().stream().filter(c -> c.contains("Result(")).collect(Collectors.toList()));
         Engine.clear();
         return result;
     }
@@ -44,6 +50,11 @@ public class SignInTest extends Started {
 
         host.call(() -> { bridge().NTJPVSNSGooglePlaySignOut(bytes("8")); return null; });
         assertEquals("onLogoutResult(1, 8)", Engine.await("onLogoutResult", 2000));
+
+        // The newer bridge's sign-in opens the same screen, under the same request code.
+        Engine.clear();
+        host.call(() -> { bridge().GoogleSignIn(bytes("31")); return null; });
+        assertTrue(answered("pv.onLoginResult", true).startsWith("pv.onLoginResult(1, 31, ann@example.com,"));
     }
 
     @Test
