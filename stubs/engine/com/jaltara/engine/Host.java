@@ -1,13 +1,20 @@
 // Stand-in for the host device's part in starting the app: Robolectric builds the activity and
 // takes it through create, start and resume, EngineGLThread plays the GL thread, and pump() lets
-// time pass with the main looper running, as a device's UI thread would.
+// time pass with the main looper running, as a device's UI thread would. The device has what a
+// phone gives an app: an ANDROID_ID, memory and storage figures, a removable SD card and the
+// sensors that GameLoopManager uses.
 package com.jaltara.engine;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -22,8 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +59,8 @@ public class Host {
     private final ExecutorService nativeThreads = Executors.newCachedThreadPool();
     /** The app's own screens that the activity started, the newest last. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Whether the person has left the app (paused and stopped). */
+    private boolean left;
 
     private Host(Class<? extends RMFrameworkActivity> type) {
         controller = Robolectric.buildActivity(type);
@@ -60,12 +76,42 @@ public class Host {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
                 new BillingServiceStandIn(app));
+        host.device();
         host.controller.setup();
         host.glThread.start();
         if (!host.pumpUntil(() -> Engine.calls().contains("RefreshApp()"), 15000)) {
             throw new IllegalStateException("the engine's main loop did not start: " + Engine.calls());
         }
         return host;
+    }
+
+    /** What a phone gives the app before it starts. */
+    private void device() {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new SecureRandom().nextLong()));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // A removable SD card whose path holds its volume id, as a device's has.
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(activity.getCacheDir(), "storage/1a2b-3c4d").toPath());
+        File sdCard = activity.getExternalFilesDirs(null)[0];
+        ShadowEnvironment.setExternalStorageRemovable(sdCard, true);
+        // In blocks of 4 KiB: 64 GiB inside with 16 GiB free, 32 GiB on the card with 30 GiB free.
+        ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 24, 1 << 22, 1 << 22);
+        ShadowStatFs.registerStats(sdCard, 1 << 23, 30 << 18, 30 << 18);
+        for (int type : new int[]{Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GRAVITY, Sensor.TYPE_GYROSCOPE}) {
+            sensors().addSensor(ShadowSensor.newInstance(type));
+        }
+    }
+
+    private ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    /** One reading of the device's sensor of the given type reaches its listeners. */
+    public void sense(int type, float... values) {
+        Sensor sensor = ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(type);
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
     }
 
     /** Lets ms milliseconds pass, the main looper running. */
@@ -201,9 +247,21 @@ public class Host {
         return null;
     }
 
+    /** The person leaves the app: pause and stop. */
+    public void leave() {
+        controller.pause().stop();
+        left = true;
+    }
+
+    /** And comes back: restart (with its start) and resume. */
+    public void comeBack() {
+        controller.restart().resume();
+        left = false;
+    }
+
     /** Pauses and stops the activity (onDestroy ends the process by design) and the GL thread. */
     public void stop() throws InterruptedException {
-        controller.pause().stop();
+        if (!left) controller.pause().stop();
         glThread.finish();
     }
 }

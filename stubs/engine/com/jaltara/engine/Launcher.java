@@ -6,6 +6,7 @@
 package com.jaltara.engine;
 
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,11 +32,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    private static final Map<String, Integer> SENSORS = Map.of("linear", Sensor.TYPE_LINEAR_ACCELERATION,
+            "gravity", Sensor.TYPE_GRAVITY, "gyroscope", Sensor.TYPE_GYROSCOPE);
     private Host host;
     private int seen = 0;
     private final int[] trackerSeen = new int[4];
@@ -43,17 +47,26 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        host = Host.start();
-        printEngine();
         String script = System.getProperty("engine.script");
+        List<String> lines = new ArrayList<>();
         if (script != null && !script.isEmpty()) {
             for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
-                if (line.trim().isEmpty() || line.startsWith("#")) continue;
-                System.out.println("> " + line);
-                step(line.trim());
-                printDone();
-                printEngine();
+                if (!line.trim().isEmpty() && !line.startsWith("#")) lines.add(line.trim());
             }
+        }
+        // The leading world lines set what the app finds as it starts.
+        int first = 0;
+        for (; first < lines.size() && lines.get(first).startsWith("world "); first++) {
+            System.out.println("> " + lines.get(first));
+            world(lines.get(first));
+        }
+        host = Host.start();
+        printEngine();
+        for (String line : lines.subList(first, lines.size())) {
+            System.out.println("> " + line);
+            step(line);
+            printDone();
+            printEngine();
         }
         host.pump(500);
         printDone();
@@ -79,12 +92,22 @@ public class Launcher {
             case "result":
                 if (!host.answer(word[1].equals("ok"))) System.out.println("< no screen waits for a result");
                 break;
-            case "world": World.set(word[1], line.substring(line.indexOf(word[1]) + word[1].length()).trim()); break;
+            case "world": world(line); break;
+            case "sensor":
+                host.sense(SENSORS.get(word[1]), Float.parseFloat(word[2]), Float.parseFloat(word[3]), Float.parseFloat(word[4]));
+                break;
+            case "pause": host.leave(); break;
+            case "resume": host.comeBack(); break;
             case "wait": host.pump(Long.parseLong(word[1])); return;
             case "screen": screen(word[1]); break;
             default: call(line); return;
         }
         host.pump(300);
+    }
+
+    private static void world(String line) throws Exception {
+        String key = line.split(" ")[1];
+        World.set(key, line.substring(line.indexOf(key) + key.length()).trim());
     }
 
     /** Calls a bridge method by name from a thread of its own, as native code does. */

@@ -33,9 +33,9 @@ public class AccountAndNotificationTest extends Started {
 
     @Test
     public void deviceIdCookiesOsCodeAndInstalledApps() throws Exception {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         host.call(() -> { bridge().NTJPVAccountLoadDeviceID(bytes("")); return null; });
-        assertEquals("onLoadDeviceIDResult(a1b2c3d4)", Engine.await("onLoadDeviceIDResult", 0));
+        assertEquals("onLoadDeviceIDResult(" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID) + ")",
+                Engine.await("onLoadDeviceIDResult", 0));
 
         CookieManager.getInstance().setCookie("http://example.com", "session=1");
         assertTrue(CookieManager.getInstance().hasCookies());

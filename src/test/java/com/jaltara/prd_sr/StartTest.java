@@ -40,7 +40,8 @@ public class StartTest {
         assertNotNull(activity.ads);
         List<String> calls = Engine.calls();
         String files = activity.getFilesDir().getAbsolutePath();
-        assertTrue(calls.toString(), calls.contains("SetSystemPath(" + files + "/cloud/, " + files + "/local/,  )"));
+        String sdCard = activity.getExternalFilesDirs(null)[0].getAbsolutePath();
+        assertTrue(calls.toString(), calls.contains("SetSystemPath(" + files + "/cloud/, " + files + "/local/, " + sdCard + "/local/)"));
         int init = calls.indexOf("InitApp()");
         int start = calls.indexOf("StartApp()");
         int resume = calls.indexOf("ResumeApp()");

@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -24,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR-w360dp-h640dp-xhdpi")
 public class DeviceFactsTest extends Started {
-    @Override
-    protected void beforeStart() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-    }
-
     @Test
     public void reportsWhatTheDeviceHolds() throws Exception {
         DisplayMetrics real = new DisplayMetrics();
@@ -43,18 +37,16 @@ public class DeviceFactsTest extends Started {
         assertEquals(Build.VERSION.RELEASE, host.call(() -> jni.GetOSVersion()));
         assertEquals(Build.MODEL, host.call(() -> jni.GetModelName()));
         host.pumpUntil(() -> !"WAITING".equals(RMUtilities.getAdId()), 2000);
-        assertEquals("a1b2c3d4", host.call(() -> jni.GetDeviceID()));
+        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), host.call(() -> jni.GetDeviceID()));
         assertEquals("", host.call(() -> jni.GetDeviceNumber()));
         assertEquals("Jaltara", host.call(() -> jni.GetAppName()));
         assertEquals("com.jaltara.prd_sr", host.call(() -> jni.GetAppID()));
         assertEquals(new java.io.File(activity.getApplicationInfo().publicSourceDir).getName(), host.call(() -> jni.GetPackageName()));
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        assertEquals(4L << 30, (long) host.call(() -> jni.GetTotalMemSize()));
-        assertEquals(1L << 30, (long) host.call(() -> jni.GetFreeMemSize()));
+        ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memory);
+        assertEquals(memory.totalMem, (long) host.call(() -> jni.GetTotalMemSize()));
+        assertEquals(memory.availMem, (long) host.call(() -> jni.GetFreeMemSize()));
 
         String ip = host.call(() -> jni.GetIPAddress());
         assertFalse(ip, !ip.equals("0.0.0.0") && InetAddress.getByName(ip).isLoopbackAddress());

@@ -7,8 +7,6 @@ import android.hardware.SensorManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import static org.junit.Assert.assertEquals;
@@ -18,26 +16,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest extends Started {
-    private final Sensor linear = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
-    private final Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
-    private final Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
-
     private float read(String method, int axis) throws Exception {
         return host.call(() -> (Float) RMJNIMethod.class.getMethod(method, byte[].class).invoke(jni, bytes("" + axis)));
     }
 
     @Test
     public void readingsFollowTheSensorsUntilTurnedOff() throws Exception {
-        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(linear);
-        sensors.addSensor(gravity);
-        sensors.addSensor(gyroscope);
+        SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = shadowOf(manager);
 
         assertTrue(host.call(() -> jni.SetSensorOn(bytes("TRUE"))));
-        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, gravity));
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(linear).setValues(new float[]{1f, 2f, 3f}).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity).setValues(new float[]{0f, 1f, 9.8f}).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setValues(new float[]{0.5f, -1f, 2f}).build());
+        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, manager.getDefaultSensor(Sensor.TYPE_GRAVITY)));
+        host.sense(Sensor.TYPE_LINEAR_ACCELERATION, 1f, 2f, 3f);
+        host.sense(Sensor.TYPE_GRAVITY, 0f, 1f, 9.8f);
+        host.sense(Sensor.TYPE_GYROSCOPE, 0.5f, -1f, 2f);
         float[][] expected = {{1f, 2f, 3f}, {-0f, -1f, -9.8f}, {-0.5f, 1f, -2f}, {-0.5f, 1f, -2f}};
         String[] methods = {"GetAcceleration", "GetGravity", "GetGyroscope", "GetRotationRate"};
         for (int m = 0; m < methods.length; m++) {
@@ -50,7 +42,7 @@ public class SensorTest extends Started {
         assertFalse(sensors.hasListener(RMFrameworkActivity.gameLoop));
         host.controller.resume();
         host.pumpUntil(() -> sensors.hasListener(RMFrameworkActivity.gameLoop), 3000);
-        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, gyroscope));
+        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)));
 
         assertFalse(host.call(() -> jni.SetSensorOn(bytes("FALSE"))));
         assertFalse(sensors.hasListener(RMFrameworkActivity.gameLoop));

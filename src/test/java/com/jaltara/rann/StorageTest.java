@@ -7,9 +7,6 @@ import com.jaltara.engine.Engine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,17 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest extends Started {
-    private File sdCard;
-
-    @Override
-    protected void beforeStart() {
-        // A removable volume with a volume id in its path, as a device's SD card has.
-        File volume = new File(RuntimeEnvironment.getApplication().getCacheDir(), "storage/1a2b-3c4d");
-        ShadowEnvironment.setExternalStoragePublicDirectory(volume.toPath());
-        sdCard = RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0];
-        ShadowEnvironment.setExternalStorageRemovable(sdCard, true);
-    }
-
     @Test
     public void createsDirectoriesAndMeasuresSpace() throws Exception {
         String files = activity.getFilesDir().getAbsolutePath();
@@ -46,7 +32,6 @@ public class StorageTest extends Started {
         assertTrue(assets > 0);
         assertEquals(assets, (long) host.call(() -> jni.GetUsedDiskSpace(bytes("SANDBOX:"))));
         assertEquals(0L, (long) host.call(() -> jni.GetFreeDiskSpace(bytes("SANDBOX:"))));
-        ShadowStatFs.registerStats(files, 1000, 400, 300);
         assertEquals(new StatFs(files).getTotalBytes(), (long) host.call(() -> jni.GetTotalDiskSpace(bytes("INTERNAL:"))));
         assertEquals(new StatFs(files).getAvailableBytes(), (long) host.call(() -> jni.GetFreeDiskSpace(bytes("internal:"))));
         assertEquals(0L, (long) host.call(() -> jni.GetTotalDiskSpace(bytes(files + "/missing"))));
@@ -56,10 +41,9 @@ public class StorageTest extends Started {
     @Test
     public void movesLocalFilesToTheSdCardAndBack() throws Exception {
         String local = activity.getFilesDir().getAbsolutePath() + "/local/";
-        String external = sdCard.getAbsolutePath() + "/local/";
+        // The device's removable SD card.
+        String external = activity.getExternalFilesDirs(null)[0].getAbsolutePath() + "/local/";
         Files.write(new File(local, "save").toPath(), "progress".getBytes());
-        ShadowStatFs.registerStats(sdCard, 1000, 1000, 1000);
-        ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
 
         host.call(() -> { jni.SetUseExtSDCard(bytes("TRUE")); return null; });
         assertEquals("NativeFileCB(true)", Engine.await("NativeFileCB", 2000));
