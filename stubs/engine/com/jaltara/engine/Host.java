@@ -2,12 +2,17 @@
 // takes it through create, start and resume, EngineGLThread plays the GL thread, and pump() lets
 // time pass with the main looper running, as a device's UI thread would. The device has what a
 // phone gives an app: an ANDROID_ID, memory and storage figures, a removable SD card and the
-// sensors that GameLoopManager uses.
+// sensors that GameLoopManager uses. In the launcher's run it also prints what it shows outside the
+// app's window (notifications, another app's screen, haptic feedback, the app finishing) and
+// fires the alarms that fall due.
 package com.jaltara.engine;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -31,16 +37,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,6 +75,11 @@ public class Host {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** Whether the person has left the app (paused and stopped). */
     private boolean left;
+    /** Whether the device prints what it shows outside the app's window; the notifications shown. */
+    private boolean showing;
+    private final Map<Integer, Notification> shown = new HashMap<>();
+    private final Set<Intent> opened = new HashSet<>();
+    private boolean finished;
 
     private Host(Class<? extends RMFrameworkActivity> type) {
         controller = Robolectric.buildActivity(type);
@@ -134,6 +153,7 @@ public class Host {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             followScreens();
+            if (showing) printDevice();
             if (done.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
@@ -143,6 +163,59 @@ public class Host {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** From now on the device prints what it shows outside the app's window, as it happens. */
+    public void showDevice() {
+        showing = true;
+    }
+
+    /** Whether the device has seen the app finish. */
+    public boolean finished() {
+        return finished;
+    }
+
+    private void printDevice() {
+        // The alarm service fires what falls due; the app sets its alarms in wall-clock time.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(alarm);
+        }
+        Map<Integer, Notification> now = new HashMap<>();
+        for (StatusBarNotification posted : ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            now.put(posted.getId(), n);
+            if (shown.get(posted.getId()) != n) {
+                System.out.println("device: notification " + posted.getId() + " \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
+        }
+        for (Integer key : shown.keySet()) {
+            if (!now.containsKey(key)) System.out.println("device: notification " + key + " removed");
+        }
+        shown.clear();
+        shown.putAll(now);
+        // Another app's screen (the app's own screens are followed above).
+        Intent next = shadowOf(top()).peekNextStartedActivity();
+        if (next != null && !own(next) && opened.add(next)) {
+            Intent shared = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("device: opens " + (next.getAction() != null ? next.getAction() : next.getComponent().getClassName())
+                    + (next.getData() != null ? " " + next.getData() : "")
+                    + (shared != null ? " \"" + shared.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+        }
+        ShadowView view = shadowOf(RMFrameworkActivity.renderView);
+        if (view.lastHapticFeedbackPerformed() != -1) {
+            System.out.println("device: haptic feedback " + view.lastHapticFeedbackPerformed());
+            ReflectionHelpers.setField(view, "hapticFeedbackPerformed", -1);
+        }
+        if (activity.isFinishing() && !finished) {
+            finished = true;
+            System.out.println("device: the app finished");
+        }
+    }
+
+    private static boolean own(Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.jaltara.");
     }
 
     /** The activity on top: the newest own screen still open, else the app's activity. */
@@ -156,7 +229,7 @@ public class Host {
      */
     private void followScreens() {
         Intent next = shadowOf(top()).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("com.jaltara.")) {
+        if (next != null && own(next)) {
             shadowOf(top()).getNextStartedActivity();
             try {
                 screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
@@ -247,16 +320,24 @@ public class Host {
         return null;
     }
 
-    /** The person leaves the app: pause and stop. */
+    /** The person leaves the app: pause and stop; its process is in the background then. */
     public void leave() {
         controller.pause().stop();
         left = true;
+        process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
     }
 
     /** And comes back: restart (with its start) and resume. */
     public void comeBack() {
+        process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         controller.restart().resume();
         left = false;
+    }
+
+    private void process(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     /** Pauses and stops the activity (onDestroy ends the process by design) and the GL thread. */

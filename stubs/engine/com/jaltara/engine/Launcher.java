@@ -2,15 +2,20 @@
 // through Robolectric by the README's start command, it starts the activity as a launcher would,
 // plays the GL thread and the engine (Host), then, with -Dengine.script=FILE, plays the engine and
 // the person at the screen one line of FILE at a time (the README lists the lines), and ends
-// with pause and stop.
+// with pause and stop. The device prints what it shows outside the app's window (Host); when the
+// app finishes, the run ends there.
 package com.jaltara.engine;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,12 +66,14 @@ public class Launcher {
             world(lines.get(first));
         }
         host = Host.start();
+        host.showDevice();
         printEngine();
         for (String line : lines.subList(first, lines.size())) {
             System.out.println("> " + line);
             step(line);
             printDone();
             printEngine();
+            if (host.finished()) break;
         }
         host.pump(500);
         printDone();
@@ -78,7 +85,11 @@ public class Launcher {
         String[] word = line.split(" ");
         switch (word[0]) {
             case "tap": click(line.substring(4)); break;
-            case "type": Host.find(EditText.class, null).append(line.substring(5)); break;
+            case "type":
+                EditText box = shown(EditText.class, null);
+                if (box != null) box.append(line.substring(5));
+                else System.out.println("< no edit box shows");
+                break;
             case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1])); break;
             case "touch":
                 touch(MotionEvent.ACTION_DOWN, word[1], word[2]);
@@ -172,8 +183,14 @@ public class Launcher {
         }
     }
 
+    /** The shown view of the given type and text, waited for up to 2 s as a person waits to see it. */
+    private <V extends View> V shown(Class<V> type, String text) {
+        host.pumpUntil(() -> Host.find(type, text) != null, 2000);
+        return Host.find(type, text);
+    }
+
     private void click(String text) {
-        TextView view = Host.find(TextView.class, text);
+        TextView view = shown(TextView.class, text);
         if (view != null) {
             view.performClick();
         } else {
@@ -196,10 +213,20 @@ public class Launcher {
         host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0));
     }
 
+    /** Saves every shown window, each placed on the screen by its gravity, the top one last. */
     private void screen(String file) throws Exception {
         View root = host.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : Host.windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
