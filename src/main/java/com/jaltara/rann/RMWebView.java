@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -99,10 +100,13 @@ class RMWebView
 		// Dark text on a light bar, light text on a dark one.
 		int luminance = (Color.red(controlColor) * 299 + Color.green(controlColor) * 587 + Color.blue(controlColor) * 114) / 1000;
 		button.setTextColor(luminance < 128 ? Color.WHITE : Color.BLACK);
-		button.setPadding(24, 12, 24, 12);
+		// The controls share the bar's width, each word centred on one line.
+		button.setPadding(0, 12, 0, 12);
+		button.setGravity(Gravity.CENTER);
+		button.setSingleLine();
 		button.setClickable(true);
 		button.setOnClickListener(listener);
-		bar.addView(button);
+		bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	void reload()

@@ -14,6 +14,7 @@ import com.jaltara.engine.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebViewTest extends Started {
     private String page() throws Exception {
         File page = new File(activity.getCacheDir(), "page.html");
@@ -55,8 +57,13 @@ public class WebViewTest extends Started {
         assertEquals(10, frame.leftMargin);
         assertEquals(20, frame.topMargin);
         assertTrue(web.getSettings().getBuiltInZoomControls());
+        host.pump(100);
         for (String control : new String[]{"Back", "Forward", "Reload", "Browser", "Close"}) {
-            assertNotNull(control, Host.find(TextView.class, control));
+            TextView view = Host.find(TextView.class, control);
+            assertNotNull(control, view);
+            // The controls share the bar: each is wide enough for its word on one line.
+            assertTrue(control + " " + view.getWidth(), view.getWidth() >= view.getPaint().measureText(control));
+            assertEquals(control, 1, view.getLineCount());
         }
 
         host.call(() -> { jni.ReloadWebView(); return null; });
