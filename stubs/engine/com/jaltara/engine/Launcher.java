@@ -110,7 +110,10 @@ public class Launcher {
             case "pause": host.leave(); break;
             case "resume": host.comeBack(); break;
             case "wait": host.pump(Long.parseLong(word[1])); return;
-            case "screen": screen(word[1]); break;
+            case "screen":
+                host.pump(100); // the frame that the UI thread is drawing
+                screen(word[1]);
+                break;
             default: call(line); return;
         }
         host.pump(300);
