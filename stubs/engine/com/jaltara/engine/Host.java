@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,18 +118,14 @@ public class Host {
         ShadowStatFs.registerStats(activity.getFilesDir(), 1 << 24, 1 << 22, 1 << 22);
         ShadowStatFs.registerStats(sdCard, 1 << 23, 30 << 18, 30 << 18);
         for (int type : new int[]{Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GRAVITY, Sensor.TYPE_GYROSCOPE}) {
-            sensors().addSensor(ShadowSensor.newInstance(type));
+            shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
         }
-    }
-
-    private ShadowSensorManager sensors() {
-        return shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
     }
 
     /** One reading of the device's sensor of the given type reaches its listeners. */
     public void sense(int type, float... values) {
-        Sensor sensor = ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(type);
-        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(values).build());
     }
 
     /** Lets ms milliseconds pass, the main looper running. */

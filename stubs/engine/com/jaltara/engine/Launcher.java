@@ -110,11 +110,12 @@ public class Launcher {
             case "pause": host.leave(); break;
             case "resume": host.comeBack(); break;
             case "wait": host.pump(Long.parseLong(word[1])); return;
-            case "screen":
-                host.pump(100); // the frame that the UI thread is drawing
-                screen(word[1]);
-                break;
-            default: call(line); return;
+            case "screen": screen(word[1]); break;
+            default:
+                call(line);
+                // The UI thread runs what the call posted and draws it, before the next line.
+                host.pump(100);
+                return;
         }
         host.pump(300);
     }
