@@ -55,17 +55,17 @@ class FileSystemManager {
             if (files != null && files.length > 0) {
 
                 for (String curFileName : files) {
+                    String curPath = path.isEmpty() ? curFileName : path + File.separator + curFileName;
 
                     // An entry that lists children is treated as a directory.
-                    String[] testdirs = manager.list(curFileName);
+                    String[] testdirs = manager.list(curPath);
                     boolean isDir = (testdirs != null && testdirs.length > 0);
 
                     if (isDir) {
                         // We need to supply a valid path to our recursive call.
-                        totalAssetSize += measureAssetSize(manager, path
-                                + File.separator + curFileName);
+                        totalAssetSize += measureAssetSize(manager, curPath);
                     } else {
-                        InputStream stream = manager.open(curFileName);
+                        InputStream stream = manager.open(curPath);
                         totalAssetSize += stream.available();
                         stream.close();
                     }
@@ -127,14 +127,13 @@ class FileSystemManager {
         } else {
             try {
                 RMJNIMethod.JNITrace(4, "[FWK] copyFile \"" + entryName + "\" " + oldPath + "-->" + newPath);
-                FileInputStream in = new FileInputStream(oldPath + entryName);
-                FileOutputStream out = new FileOutputStream(newPath + entryName);
-                FileChannel src = in.getChannel();
-                FileChannel dst = out.getChannel();
-                // Copies the whole file in one channel transfer.
-                src.transferTo(0, src.size(), dst);
-                in.close();
-                out.close();
+                try (FileInputStream in = new FileInputStream(oldPath + entryName);
+                     FileOutputStream out = new FileOutputStream(newPath + entryName)) {
+                    FileChannel src = in.getChannel();
+                    FileChannel dst = out.getChannel();
+                    // Copies the whole file in one channel transfer.
+                    src.transferTo(0, src.size(), dst);
+                }
             } catch (Exception e) {
                 RMJNIMethod.JNITrace(4, "[FWK] [ERR] [FS] moveFile: " + e.getMessage());
                 return false;
@@ -217,7 +216,7 @@ class FileSystemManager {
             String[] entries = activity.getAssets().list(root);
             if (entries != null) {
                 for (String file : entries) {
-                    String[] subDir = activity.getAssets().list(file);
+                    String[] subDir = activity.getAssets().list(root.isEmpty() ? file : root + File.separator + file);
                     ret = new StringBuilder().append(ret).append(subDir != null && subDir.length > 0 ? file + "\n" : "").toString();
                 }
             }
@@ -255,8 +254,7 @@ class FileSystemManager {
         if (fileSystem.equalsIgnoreCase("SANDBOX:")) {
             if (cachedAssetSize == 0) {
                 assets = activity.getResources().getAssets();
-                cachedAssetSize = measureAssetSize(activity.getAssets(), "");
-                assets.close();
+                cachedAssetSize = measureAssetSize(assets, "");
             }
             return cachedAssetSize;
         }
@@ -364,6 +362,8 @@ class FileSystemManager {
 
             if (!moveAllFiles(localPath, extSdPath)) {
                 RMJNIMethod.JNITrace(4, "[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles");
+                // The directory's existence means external mode, so a failed copy removes it.
+                deletePath(extSdPath);
                 return false;
             }
 
@@ -487,7 +487,7 @@ class FileSystemManager {
             String s = "";
             try {
                 // Runs only when no volume was found. Any exception leaves the output empty.
-                final Process process = new ProcessBuilder().command("mount | grep /dev/block/vold")
+                final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
                         .redirectErrorStream(true).start();
                 process.waitFor();
                 final InputStream is = process.getInputStream();

@@ -7,6 +7,7 @@ import com.jaltara.engine.Engine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +31,8 @@ public class StorageTest extends Started {
         assertEquals(1234L, (long) host.call(() -> jni.GetUsedDiskSpace(bytes(dir))));
         long assets = host.call(() -> jni.GetTotalDiskSpace(bytes("SANDBOX:")));
         assertTrue(assets > 0);
+        // The app's assets stay readable after they were measured.
+        activity.getAssets().open("images/clock_font.png").close();
         assertEquals(assets, (long) host.call(() -> jni.GetUsedDiskSpace(bytes("SANDBOX:"))));
         assertEquals(0L, (long) host.call(() -> jni.GetFreeDiskSpace(bytes("SANDBOX:"))));
         assertEquals(new StatFs(files).getTotalBytes(), (long) host.call(() -> jni.GetTotalDiskSpace(bytes("INTERNAL:"))));
@@ -57,5 +60,13 @@ public class StorageTest extends Started {
         assertFalse(host.call(() -> jni.IsUsingExtSDCard()));
         assertEquals("progress", new String(Files.readAllBytes(new File(local, "save").toPath())));
         assertFalse(new File(external).exists());
+
+        // Too little room on the card: the switch fails and the app stays on internal storage.
+        ShadowStatFs.registerStats(activity.getExternalFilesDirs(null)[0], 100, 0, 0);
+        Engine.clear();
+        host.call(() -> { jni.SetUseExtSDCard(bytes("TRUE")); return null; });
+        assertEquals("NativeFileCB(false)", Engine.await("NativeFileCB", 2000));
+        assertFalse(host.call(() -> jni.IsUsingExtSDCard()));
+        assertTrue(new File(local, "save").exists());
     }
 }
