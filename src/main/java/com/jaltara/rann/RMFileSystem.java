@@ -37,7 +37,8 @@ class RMFileSystem {
      * asynchronous, and a later grant does not change them.
      */
     @TargetApi(23)
-    void CheckPermissions() {
+    void CheckPermissions(RMFrameworkActivity activity) {
+        m_Activity = activity;
         if (m_Activity.getApplicationContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             m_bExtReadPermission = false;
@@ -73,19 +74,16 @@ class RMFileSystem {
                     return false;
             }
 
-            // If copying throws, the streams are left open and the source is kept.
-            InputStream in = new FileInputStream(inputPath + inputFile);
-            OutputStream out = new FileOutputStream(outputPath + inputFile);
-
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            // If copying throws, the streams are closed and the source is kept.
+            try (InputStream in = new FileInputStream(inputPath + inputFile);
+                 OutputStream out = new FileOutputStream(outputPath + inputFile)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            in.close();
-
-            out.flush();
-            out.close();
 
             // remove the source file
             if (!new File(inputPath + inputFile).delete())
@@ -149,13 +147,17 @@ class RMFileSystem {
                 bUseExtStorage = false;
             }
             // Files under internal/local are moved to external storage. Any failed move falls back
-            // to internal, while files already moved stay external.
+            // to internal, and the files already moved come back with it.
             File fInternalDir = new File(sInternal + "/local/");
             if (fInternalDir.exists()) {
                 File[] aInternalFiles = fInternalDir.listFiles();
                 for (File from : aInternalFiles) {
                     if (!moveFile(sInternal + "/local/", from.getName(), sLocalPath))
                         bUseExtStorage = false;
+                }
+                for (File from : aInternalFiles) {
+                    if (!bUseExtStorage && !from.exists())
+                        moveFile(sLocalPath, from.getName(), sInternal + "/local/");
                 }
             }
             if (bUseExtStorage) {
@@ -197,7 +199,7 @@ class RMFileSystem {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             lFreeSpace = fs.getAvailableBytes();
         } else {
-            lFreeSpace = fs.getAvailableBlocksLong() * fs.getBlockSizeLong();
+            lFreeSpace = (long) fs.getAvailableBlocks() * fs.getBlockSize();
         }
         return lFreeSpace;
     }
@@ -208,12 +210,12 @@ class RMFileSystem {
             String[] lists = assetMgr.list(sPath) ;
             if(lists.length > 0){
                 for(String sFile : lists){
-                    // Sub-entries are listed by bare name, not by path, so nesting below the root
-                    // depends on how assets resolve that name.
-                    if(assetMgr.list(sFile).length > 0){
-                        uiTotalSize += GetAssetSize(assetMgr, sPath + File.separator + sFile);
+                    // Sub-entries are listed and opened by their path below the root.
+                    String sSubPath = sPath.isEmpty() ? sFile : sPath + File.separator + sFile;
+                    if(assetMgr.list(sSubPath).length > 0){
+                        uiTotalSize += GetAssetSize(assetMgr, sSubPath);
                     }else{
-                        InputStream is = assetMgr.open(sFile);
+                        InputStream is = assetMgr.open(sSubPath);
                         // available() is used as the file size, which can under-report for
                         // compressed assets.
                         uiTotalSize += is.available();
@@ -235,10 +237,11 @@ class RMFileSystem {
             String[] lists = assetMgr.list(sPath) ;
             if(lists.length>0){
                 for(String sFile : lists){
-                    if(assetMgr.list(sFile).length>0){
-                        uiTotalSize += GetAssetSize(assetMgr,sPath+File.separator+sFile);
+                    String sSubPath = sPath.isEmpty() ? sFile : sPath + File.separator + sFile;
+                    if(assetMgr.list(sSubPath).length>0){
+                        uiTotalSize += GetAssetSize(assetMgr,sSubPath);
                     }else{
-                        InputStream is = assetMgr.open(sFile);
+                        InputStream is = assetMgr.open(sSubPath);
                         uiTotalSize += is.available();
                         is.close();
                     }
@@ -257,7 +260,7 @@ class RMFileSystem {
             for(String sElement : asAllList){
                 // An entry counts as a directory only if listing it returns children, so empty
                 // directories are skipped.
-                String[] sSub = m_Activity.getAssets().list(sElement);
+                String[] sSub = m_Activity.getAssets().list(sPath.isEmpty() ? sElement : sPath + File.separator + sElement);
                 if (sSub.length > 0) {
                     sDirList += sElement;
                     sDirList += "\n";
@@ -275,8 +278,7 @@ class RMFileSystem {
             // Walking the whole asset tree is slow, so the result is computed once.
             if (RMFileSystem.uiAssetSize == 0) {
                 AssetManager assetMgr = m_Activity.getResources().getAssets();
-                RMFileSystem.uiAssetSize = this.GetAssetSize(m_Activity.getAssets(), "");
-                assetMgr.close();
+                RMFileSystem.uiAssetSize = this.GetAssetSize(assetMgr, "");
             }
             uiAssetSize = RMFileSystem.uiAssetSize;
         } else {
@@ -284,7 +286,7 @@ class RMFileSystem {
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 uiAssetSize = fs.getTotalBytes();
             else
-                uiAssetSize = fs.getBlockCountLong() * fs.getBlockSizeLong();
+                uiAssetSize = (long) fs.getBlockCount() * fs.getBlockSize();
 
         }
         return uiAssetSize;
@@ -298,6 +300,8 @@ class RMFileSystem {
 
         File[] fileList = dir.listFiles();
         // listFiles returns null for non-directories and on I/O errors.
+        if (fileList == null)
+            return 0;
         for(File el : fileList){
             if(el.isDirectory()){
                 lTotalSize += _GetDirSize(el);
