@@ -105,7 +105,7 @@ public class PVFacebook {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
 						// check fb permission for using my info
-						CheckPermission();
+						CheckPermission(true);
 					}
 					@Override
 					public void onCancel() {
@@ -167,7 +167,7 @@ public class PVFacebook {
 	/*
 	 * get permission
 	 */
-	private void CheckPermission() {
+	private void CheckPermission(final boolean bAfterLogin) {
 		// check permission
 		GraphRequest CheckPermission = new GraphRequest(
 				AccessToken.getCurrentAccessToken(),
@@ -215,7 +215,12 @@ public class PVFacebook {
 								// read permission validation, write permission validation
 								if(    (m_bNeedReadPermission && (bProfileGranted==false||bFriendsGranted==false||bEmailGranted==false))
 									|| (m_bNeedReadPermission==false && bPublishActionGranted==false)) {
-									ShowLogin();
+									// declined on the login screen just shown: reported, as asking again would repeat without end
+									if ( bAfterLogin ) {
+										PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "");
+									} else {
+										ShowLogin();
+									}
 								}
 								else {
 									// login
@@ -325,7 +330,7 @@ public class PVFacebook {
 		}
 		// 토큰이 있는 경우에는 로그인 체크만 해준다.
 		else {
-			CheckPermission();
+			CheckPermission(false);
 		}
 	} // end of LoginImpl
 

@@ -1,6 +1,5 @@
 package com.jaltara.prd_sr;
 
-import com.facebook.FacebookActivity;
 import com.facebook.FacebookWorld;
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.jaltara.engine.Engine;
@@ -58,17 +57,15 @@ public class SignInTest extends Started {
     }
 
     @Test
-    public void facebookLoginAsksUntilTheReadPermissionsAreGranted() throws Exception {
+    public void facebookLoginDeclinedReadPermissionGives2022AndTheNextLoginAsksAgain() throws Exception {
         FacebookWorld.signIn("42", "Ann", "ann@x", "tok1", "public_profile", "email");
         host.call(() -> { bridge().NTJPVSNSFacebookLogin(bytes("7|1")); return null; });
-        host.pump(200);
-        assertTrue(host.answer(true));
-        host.pump(300);
-        // user_friends is missing: the login screen shows again.
-        assertEquals(FacebookActivity.class.getName(), shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals(null, Engine.await("onLoginResult", 0));
+        // user_friends declined on the screen: the login ends, the screen does not show again.
+        assertTrue(answered("onLoginResult", true).startsWith("onLoginResult(2022, 7,"));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
 
         FacebookWorld.signIn("42", "Ann", "ann@x", "tok1", "public_profile", "email", "user_friends");
+        host.call(() -> { bridge().NTJPVSNSFacebookLogin(bytes("7|1")); return null; });
         String login = answered("onLoginResult", true);
         assertTrue(login, login.startsWith("onLoginResult(1, 7, 42, Ann, ann@x, tok1, {"));
 
