@@ -97,6 +97,8 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 	 */
 	@Override
 	public void onConnected(@Nullable Bundle bundle) {
+		// a failure being resolved is over
+		m_bResolvingConnectionFailure = false;
 		return;
 	}
 
@@ -141,6 +143,8 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 			}
 			else
 			{
+				// nothing to resolve, so a later failure is handled again
+				m_bResolvingConnectionFailure = false;
 				// Sign-out happens first, so native code gets 2022 after the connection is
 				// dropped.
 				CallSignOut();
