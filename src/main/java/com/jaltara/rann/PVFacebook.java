@@ -233,7 +233,7 @@ public class PVFacebook {
 
 						} else {
 							// error 가 있는 경우는 로그인 화면을 보여준다.
-							Log.d(TAG, "permission error code : " + response.getError().getErrorCode());
+							Log.d(TAG, "permission error : " + response.getError());
 							ShowLogin();
 						}
 					}
@@ -277,9 +277,8 @@ public class PVFacebook {
 							}
 						}
 						else {
-							// Reached when object is null or the response has an error. If object
-							// is null with no error, getError() is null and this line throws.
-							Log.d(TAG, "my info error code : " + response.getError().getErrorCode());
+							// Reached when object is null or the response has an error (getError() may be null).
+							Log.d(TAG, "my info error : " + response.getError());
 							ShowLogin();
 						}
 					}
