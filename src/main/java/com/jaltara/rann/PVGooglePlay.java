@@ -207,8 +207,8 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 			m_sAccessToken = "";
 
 			Uri PhotoURI = acct.getPhotoUrl();
-			// m_sExtra is only overwritten when a photo exists, so the previous account's URL can
-			// remain.
+			// An account without a photo sends an empty URL.
+			m_sExtra = "";
 			if ( PhotoURI != null )
 			{
 				m_sExtra = PhotoURI.toString();
