@@ -288,13 +288,14 @@ public class PVAccount {
     }
 
     /**
-     * A requestId of 0 signs out without notifying native code. The photo URL is left as it was.
+     * A requestId of 0 signs out without notifying native code.
      */
     public void signOut(int requestId) {
         this.auth.i();
         this.userName = "";
         this.userId = "";
         this.email = "";
+        this.photoUrl = "";
         this.requestId = 0;
         if (requestId != 0) {
             onLogoutResult(1, requestId);
