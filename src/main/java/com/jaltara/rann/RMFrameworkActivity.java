@@ -147,14 +147,14 @@ public class RMFrameworkActivity extends Activity {
 
     /**
      * Posts a notification with id keyId. A later call with the same keyId replaces it, and
-     * cancelNotification removes it. Tapping the notification fires a one-shot broadcast to an
-     * intent aimed at this activity.
+     * cancelNotification removes it. Tapping the notification starts, once, an intent aimed at
+     * this activity.
      */
     public static void showNotification(Context context, int keyId, String title, String body, int icon, String soundName) {
         Intent intent = new Intent(context, RMFrameworkActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = getBroadcastIntent(context, keyId,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, keyId,
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationHelper.Builder mBuilder = new NotificationHelper.Builder(context, "pv_push_noti")
                 .setTitle(title)

@@ -28,6 +28,8 @@ public class NotificationTest extends Started {
         assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(com.jaltara.prd_sr.R.drawable.push_sr, posted.getSmallIcon().getResId());
+        posted.contentIntent.send();
+        assertEquals(RMFrameworkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         host.call(() -> { jni.SendNotification(bytes("UTF-8|6|Later|Soon|60000|x")); return null; });
         assertNull(notifications.getNotification(6));
