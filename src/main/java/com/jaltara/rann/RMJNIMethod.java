@@ -264,7 +264,7 @@ public class RMJNIMethod {
      */
     public void SendNotification(byte[] source) {
         String strSource = decodeAscii(source);
-        String []tmpSource = strSource.split(separator);
+        String []tmpSource = strSource.split(separator, -1);
 
         String strSource2 = new String(source, resolveCharset(tmpSource[0]));
         String []strSourceArray = strSource2.split(separator);

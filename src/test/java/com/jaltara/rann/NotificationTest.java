@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.RingtoneManager;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,14 @@ public class NotificationTest extends Started {
 
         host.call(() -> { jni.CancelNotificationAll(); return null; });
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void soundIsTheNamedOneOrTheDefault() throws Exception {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        host.call(() -> { jni.SendNotification(bytes("UTF-8|8|Chime|Ring|0|chime")); return null; });
+        assertEquals(Uri.parse("android.resource://com.jaltara.prd_sr/raw/chime"), notifications.getNotification(8).sound);
+        host.call(() -> { jni.SendNotification(bytes("UTF-8|9|Plain|Quiet|0|")); return null; });
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), notifications.getNotification(9).sound);
     }
 }
