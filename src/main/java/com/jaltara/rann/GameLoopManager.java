@@ -58,9 +58,7 @@ import java.util.Arrays;
             return false;
         }
 
-        // Only linear acceleration, gravity and the gyroscope are registered here. The
-        // accelerometer and magnetic field cases run only if those events arrive, and orientation
-        // depends on both.
+        // Orientation is computed from the accelerometer and magnetic field readings together.
         if (sensor && !sensorOn) {
             // linear accel part
             Sensor linearSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
@@ -73,6 +71,14 @@ import java.util.Arrays;
             // gyroscope sensor part
             Sensor gyrocopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             sensorManager.registerListener(this, gyrocopeSensor, SensorManager.SENSOR_DELAY_GAME);
+
+            // accelerometer sensor part
+            Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
+
+            // magnetic field sensor part
+            Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_GAME);
 
         } else if (!sensor && sensorOn) {
             sensorManager.unregisterListener(this);

@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,15 @@ public class SensorTest extends Started {
     public void readingsFollowTheSensorsUntilTurnedOff() throws Exception {
         SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager sensors = shadowOf(manager);
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 
         assertTrue(host.call(() -> jni.SetSensorOn(bytes("TRUE"))));
+        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
+        assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)));
+        host.sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+        host.sense(Sensor.TYPE_MAGNETIC_FIELD, 20f, 0f, -40f);
+        assertEquals("lying flat, facing east", Math.PI / 2, RMFrameworkActivity.gameLoop.getOrientation(0), 1e-4);
         assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, manager.getDefaultSensor(Sensor.TYPE_GRAVITY)));
         host.sense(Sensor.TYPE_LINEAR_ACCELERATION, 1f, 2f, 3f);
         host.sense(Sensor.TYPE_GRAVITY, 0f, 1f, 9.8f);
