@@ -50,7 +50,7 @@ public class PVLocalNotification
 
       PendingIntent pendingIntent = PendingIntent.getBroadcast(m_Context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       AlarmManager am = (AlarmManager) m_Context.getSystemService(Context.ALARM_SERVICE);
-      am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ (nTime*1000), pendingIntent);
+      am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+ (nTime*1000L), pendingIntent);
       mArrayList.add(sKey);
       }
 
@@ -73,7 +73,7 @@ public class PVLocalNotification
          if (TextUtils.equals(sKey, str))
             {
             PopNotifiaction(sKey);
-            mArrayList.remove(i);
+            mArrayList.remove(i--);
             }
          }
       }
@@ -86,6 +86,7 @@ public class PVLocalNotification
          str = (String) mArrayList.get(i);
          PopNotifiaction(str);
          }
+      mArrayList.clear();
       NotificationManager nm = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
       nm.cancelAll();
       }
