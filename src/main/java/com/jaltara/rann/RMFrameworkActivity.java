@@ -745,11 +745,11 @@ public class RMFrameworkActivity extends Activity {
     }
 
     private class MainLoopThread extends Thread {
-        boolean running = false;
+        volatile boolean running = false;
         /**
          * Starts as true so that stopMainThread does not wait on a thread that was never started.
          */
-        boolean finished = true;
+        volatile boolean finished = true;
 
         @Override
         public void run() {

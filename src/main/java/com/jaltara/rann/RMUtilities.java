@@ -29,7 +29,7 @@ class RMUtilities {
 	 * Holds "WAITING" until the background fetch started in the constructor replaces it, so early
 	 * readers of getAdId see this placeholder.
 	 */
-	private static  String adId = "WAITING";
+	private static volatile String adId = "WAITING";
 	private static  RMFrameworkActivity activity;
 	private static ActivityManager activityManager;
 	private static WindowManager windowManager;
