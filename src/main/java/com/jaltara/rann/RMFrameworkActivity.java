@@ -529,8 +529,8 @@ public class RMFrameworkActivity extends Activity {
                     DisplayCutout cutout = ins.getDisplayCutout();
                     if (cutout != null) {
                         RMUtilities.notchFound = true;
-                        // Top minus bottom safe inset. For example, 80 - 0 gives 80.
-                        cutoutHeight = cutout.getSafeInsetTop() - cutout.getSafeInsetBottom();
+                        // The top safe inset, for example 80.
+                        cutoutHeight = cutout.getSafeInsetTop();
                     }
                     waitingForInsets = false;
                     getWindow().getDecorView().setOnApplyWindowInsetsListener(null);
