@@ -49,7 +49,7 @@ public class SensorTest extends Started {
         host.controller.pause();
         assertFalse(sensors.hasListener(RMFrameworkActivity.gameLoop));
         host.controller.resume();
-        host.pumpUntil(() -> sensors.hasListener(RMFrameworkActivity.gameLoop), 3000);
+        host.pumpUntil(() -> sensors.hasListener(RMFrameworkActivity.gameLoop, manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)), 3000);
         assertTrue(sensors.hasListener(RMFrameworkActivity.gameLoop, manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)));
 
         assertFalse(host.call(() -> jni.SetSensorOn(bytes("FALSE"))));
