@@ -117,6 +117,7 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
 	
 	private void EnterLoop()
 	{
+		m_Lock.drainPermits();	// drops a permit left by the answer to a Pop on the UI thread, which did not wait
 		m_Activity.runOnUiThread(this);//ShowPopup
 		
 		// Blocking the main looper would freeze the UI thread that must show the dialog and handle

@@ -40,6 +40,8 @@ class SessionManager implements Runnable, DialogInterface.OnClickListener, Dialo
     }
 
     private void showAndWait() {
+        // Drops a permit left by the answer to a call on the main thread, which did not wait.
+        responseSemaphore.drainPermits();
         activity.runOnUiThread(this);
 
         // The main thread cannot wait, because the dialog is shown on it. The call returns at once

@@ -46,6 +46,17 @@ public class MessageBoxTest extends Started {
     }
 
     @Test
+    public void answerToPopOnUiThreadIsNotTheNextAnswer() throws Exception {
+        assertEquals(-1, jni.PopMessageBox(bytes("UTF-8|Save?|Yes|No")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump(100);
+        @SuppressWarnings("unchecked") Future<Integer>[] answer = new Future[1];
+        pop("UTF-8|Save?|Yes|No", answer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.pumpUntil(answer[0]::isDone, 2000);
+        assertEquals(0, (int) answer[0].get());
+    }
+
+    @Test
     public void nullButtonsLeaveOneCloseButton() throws Exception {
         @SuppressWarnings("unchecked") Future<Integer>[] answer = new Future[1];
         AlertDialog dialog = pop("UTF-8|Hi|NULL|NULL", answer);
