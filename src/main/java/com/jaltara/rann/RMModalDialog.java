@@ -76,6 +76,8 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
         m_MsgBoxHandler.setPositiveButton(m_sTrueBtn, this);							        // Simple Popup Message
         if(m_sFalseBtn!=null) {                                                                 // either Yes/No or Ok/Cancel
             m_MsgBoxHandler.setNegativeButton(m_sFalseBtn, this);
+        } else {                                                                                // the shared builder drops an earlier Pop's false button
+            m_MsgBoxHandler.setNegativeButton(null, null);
         }
         m_MsgBoxHandler.setOnKeyListener(this);
 		m_MsgBoxHandler.setCancelable(false);

@@ -127,6 +127,9 @@ class SessionManager implements Runnable, DialogInterface.OnClickListener, Dialo
         dialogBuilder.setPositiveButton(positiveText, this);
         if (negativeText != null) {
             dialogBuilder.setNegativeButton(negativeText, this);
+        } else {
+            // The builder is shared, so an earlier call's negative button is dropped.
+            dialogBuilder.setNegativeButton(null, null);
         }
         dialogBuilder.setOnKeyListener(this);
         // Not cancelable, so the dialog cannot close without releasing the waiting caller.

@@ -68,6 +68,15 @@ public class MessageBoxTest extends Started {
     }
 
     @Test
+    public void nullButtonsAfterTwoButtonsLeaveNoSecondButton() throws Exception {
+        @SuppressWarnings("unchecked") Future<Integer>[] answer = new Future[1];
+        pop("UTF-8|Save?|Yes|No", answer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pumpUntil(answer[0]::isDone, 2000);
+        AlertDialog dialog = pop("UTF-8|Hi|NULL|NULL", answer);
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
     public void fewerThanFourFieldsIsAnError() throws Exception {
         assertEquals(-1, (int) host.call(() -> jni.PopMessageBox(bytes("UTF-8|Hi|OK"))));
     }
