@@ -389,6 +389,12 @@ public class RMEditBox implements View.OnClickListener
 		{
 			public void run()
 			{
+				// Hidden first, while the edit field is still attached and so still has its window token.
+				InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (imm != null)
+				{
+					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+				}
 				editText.clearFocus();
 
 				RMFrameworkActivity.renderView.setTranslationY(0);
@@ -411,11 +417,6 @@ public class RMEditBox implements View.OnClickListener
 
 				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-				InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (imm != null)
-				{
-					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-				}
 				hidden = true;
 			}
 		});
