@@ -401,10 +401,11 @@ public class RMEditBox implements View.OnClickListener
 
 				if (rootLayout != null)
 				{
-					// Views are removed and the references dropped, so the next open builds a new
-					// tree.
+					// Views are removed, the root taken out of the content view and the references
+					// dropped, so the next open builds a new tree.
 					rootLayout.removeAllViewsInLayout();
 					rootLayout.setVisibility(View.GONE);
+					((ViewGroup)rootLayout.getParent()).removeView(rootLayout);
 					rootLayout = null;
 				}
 
