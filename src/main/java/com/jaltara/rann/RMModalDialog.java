@@ -131,6 +131,8 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
 				m_Lock.acquire();
 	        } catch (InterruptedException e) {
 	        	Log.wtf("RANN", "[FWK] [ERR] PopMessageBox exception occurred " + e);
+	        	Thread.currentThread().interrupt();	// kept for the caller; the box it no longer waits for is closed
+	        	forceClose();
 	        }
 		}
 		else

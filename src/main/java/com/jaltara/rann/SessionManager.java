@@ -51,6 +51,9 @@ class SessionManager implements Runnable, DialogInterface.OnClickListener, Dialo
                 responseSemaphore.acquire();
             } catch (InterruptedException e) {
                 RMJNIMethod.JNITrace(3, "[FWK] [ERR] PopMessageBox exception occurred " + e);
+                // The interrupt is kept for the caller, and the dialog it no longer waits for is closed.
+                Thread.currentThread().interrupt();
+                dismissDialog();
             }
         } else {
             RMJNIMethod.JNITrace(4, "[FWK] Non-block Popup spawned. Please check your process.");
