@@ -155,9 +155,11 @@ class RMFileSystem {
                     if (!moveFile(sInternal + "/local/", from.getName(), sLocalPath))
                         bUseExtStorage = false;
                 }
-                for (File from : aInternalFiles) {
-                    if (!bUseExtStorage && !from.exists())
-                        moveFile(sLocalPath, from.getName(), sInternal + "/local/");
+                if (!bUseExtStorage) {
+                    for (File from : aInternalFiles) {
+                        if (!from.exists())
+                            moveFile(sLocalPath, from.getName(), sInternal + "/local/");
+                    }
                 }
             }
             if (bUseExtStorage) {
