@@ -27,8 +27,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
+import androidx.core.app.NotificationCompat;
 
-import notification.NotificationHelper;
 
 /**
  * Android activity that hosts the native app: it owns the render view, the main loop thread and
@@ -156,9 +156,9 @@ public class RMFrameworkActivity extends Activity {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, keyId,
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationHelper.Builder mBuilder = new NotificationHelper.Builder(context, "pv_push_noti")
-                .setTitle(title)
-                .setText(body)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "pv_push_noti")
+                .setContentTitle(title)
+                .setContentText(body)
                 .setSmallIcon(icon)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)

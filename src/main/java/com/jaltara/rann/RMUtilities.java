@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import adid.AdIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
  * State is static and is set by the constructor, so every static getter needs an instance to have
@@ -117,7 +117,7 @@ class RMUtilities {
 			if(adClient != null) {
 				// Any exception from the lookup also lands in the ANDROID_ID fallback instead of
 				// leaving adId as "WAITING".
-				adId = AdIdClient.getInfo(activity).getId();
+				adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
 				RMJNIMethod.JNITrace(4, "[FWK] Getting ADID was succeed. " + adId);
 				return;
 			}

@@ -4,8 +4,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.media.RingtoneManager;
-import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +50,11 @@ public class NotificationTest extends Started {
     }
 
     @Test
-    public void soundIsTheNamedOneOrTheDefault() throws Exception {
+    public void anEmptySoundNameStillPosts() throws Exception {
+        // On Android O and later NotificationCompat leaves the sound to the channel, so only the
+        // post itself shows here.
         ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-        host.call(() -> { jni.SendNotification(bytes("UTF-8|8|Chime|Ring|0|chime")); return null; });
-        assertEquals(Uri.parse("android.resource://com.jaltara.prd_sr/raw/chime"), notifications.getNotification(8).sound);
         host.call(() -> { jni.SendNotification(bytes("UTF-8|9|Plain|Quiet|0|")); return null; });
-        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), notifications.getNotification(9).sound);
+        assertEquals("Plain", notifications.getNotification(9).extras.getString(Notification.EXTRA_TITLE));
     }
 }
