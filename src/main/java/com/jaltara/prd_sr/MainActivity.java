@@ -74,7 +74,7 @@ public class MainActivity extends RMFrameworkActivity
 		m_PVGooglePlay.Init(this);
 		
 		// Adjust 초기화
-		PVAdjust.GetInsatnce().Initialize(getApplication(), s_sAdjustAppToken, s_sAdjustRevenueToken, true);
+		PVAdjust.GetInstance().Initialize(getApplication(), s_sAdjustAppToken, s_sAdjustRevenueToken, true);
 		
 		// The bridge must be set before super.onCreate, which runs last in this method, so the base
 		// activity finds the bridge already in place.
@@ -89,19 +89,19 @@ public class MainActivity extends RMFrameworkActivity
 		PVFacebook.GetInstance().Init(this, m_FacebookCallbackMgr);
 		
 		// Kochava 초기화
-		HashMap<String, Object> Hashtable = new HashMap<String, Object>();
-		Hashtable.put(Feature.INPUTITEMS.KOCHAVA_APP_ID, s_sKochavaID);
-		Hashtable.put("request_attribution", true);
+		HashMap<String, Object> KochavaData = new HashMap<String, Object>();
+		KochavaData.put(Feature.INPUTITEMS.KOCHAVA_APP_ID, s_sKochavaID);
+		KochavaData.put("request_attribution", true);
 		// Kochava is built before SetKochava. The tracker methods in SRJNIMethod dereference
 		// m_Kochava without a null check.
-		m_Kochava = new Feature(this, Hashtable);
+		m_Kochava = new Feature(this, KochavaData);
 		((SRJNIMethod)jniMethod).SetKochava(m_Kochava);
 		
 		// Google Admob 초기화
 		String sGoogleAdmobID = "YOUR_ADMOB_AD_UNIT_ID";
 		MobileAds.initialize(this, sGoogleAdmobID);
 		// Firebase receives the same AdMob ID that MobileAds was initialized with.
-		PVFirebase.GetInsatnce().Initialize(this, sGoogleAdmobID);
+		PVFirebase.GetInstance().Initialize(this, sGoogleAdmobID);
 
 		// The newer bridge's account and billing wrappers
 		com.jaltara.pv.PVAccount.getInstance().init(this, getString(R.string.default_web_client_id));
@@ -119,7 +119,7 @@ public class MainActivity extends RMFrameworkActivity
 	@Override
 	public void onDestroy() {
 		// Firebase 리소스 해지 
-		PVFirebase.GetInsatnce().Destroy();
+		PVFirebase.GetInstance().Destroy();
 		
 		// Call parent method
 		super.onDestroy();
@@ -141,7 +141,7 @@ public class MainActivity extends RMFrameworkActivity
 	protected void onStop() {
 		super.onStop();
 		if (m_PVGooglePlay != null) {
-			m_PVGooglePlay.Disconnet();
+			m_PVGooglePlay.Disconnect();
 		}
 	}
 	
@@ -150,14 +150,14 @@ public class MainActivity extends RMFrameworkActivity
 		super.onResume();
 		
 		// Firebase Resume
-		PVFirebase.GetInsatnce().Resume();
+		PVFirebase.GetInstance().Resume();
 	}
 	
 	@Override
 	public void onPause() {
 		// Firebase is paused before the base class pauses, which is the reverse of the order used
 		// in onResume.
-		PVFirebase.GetInsatnce().Pause();
+		PVFirebase.GetInstance().Pause();
 		super.onPause();
 		
 	}
@@ -174,7 +174,7 @@ public class MainActivity extends RMFrameworkActivity
 
 		switch (iRequestCode) {
 		// Request code 9001 passes the sign-in result on to the wrapper whose sign-in opened the screen.
-		case 9001:
+		case PVGooglePlay.RC_SIGN_IN:
 			if (m_bPVAccountGoogleSignIn) {
 				com.jaltara.pv.PVAccount.getInstance().handleGoogleSignInResult(dataIntent);
 			} else {
@@ -183,7 +183,7 @@ public class MainActivity extends RMFrameworkActivity
 			break;
 		// Request code 9002 reconnects only when the user finished with RESULT_OK. Any other
 		// request code is ignored here.
-		case 9002:
+		case PVGooglePlay.RC_RESOLVE_ERROR:
 			if (iResultCode == RESULT_OK) {
 				m_PVGooglePlay.Connect();
 			}
@@ -279,7 +279,7 @@ public class MainActivity extends RMFrameworkActivity
 
 			// Only market 1 is handled. Every other value is logged and ignored.
 			switch (iMarket) {
-				case 1:
+				case PVPurchase.PV_MARKET_GOOGLEPLAY:
 					break;
 				default: {
 					Log.d("[PVPGetProductInfo]", "this market is not supported. market:" + iMarket);
@@ -305,7 +305,7 @@ public class MainActivity extends RMFrameworkActivity
 						// The loop stops at the shorter of the two lists, so each product code is
 						// reported together with the order ID at the same index.
 						for (int i = 0; i < aProductCode.size() && i < aOrderID.size(); ++i) {
-							PVPurchase.onPurchaseResult(1, aProductCode.get(i), aOrderID.get(i));
+							PVPurchase.onPurchaseResult(PVPurchase.PV_OK, aProductCode.get(i), aOrderID.get(i));
 						}
 					}
 
@@ -336,7 +336,7 @@ public class MainActivity extends RMFrameworkActivity
 			Log.d("MAIN", "PVPGetProductInfo Start");
 
 			switch (iMarket) {
-				case 1: {
+				case PVPurchase.PV_MARKET_GOOGLEPLAY: {
 						break;
 					}
 					default: {
@@ -391,12 +391,12 @@ public class MainActivity extends RMFrameworkActivity
 
 							@Override
 							public void onGetProductInfo(JSONArray jsonResult) {
-								PVPurchase.onGetProductInfoResult(1, jsonResult.toString());
+								PVPurchase.onGetProductInfoResult(PVPurchase.PV_OK, jsonResult.toString());
 							}
 						});
 					} catch (Exception e) {
 						// Any exception during setup is reported as result code 0 with no data.
-						PVPurchase.onGetProductInfoResult(0, null);
+						PVPurchase.onGetProductInfoResult(PVPurchase.PV_UNKNOWN, null);
 					}
 				}
 			});
@@ -417,7 +417,7 @@ public class MainActivity extends RMFrameworkActivity
 			int iMarket = Integer.parseInt(sTemp.substring(iIndex + 1));
 
 			switch (iMarket) {
-				case 1:
+				case PVPurchase.PV_MARKET_GOOGLEPLAY:
 					break;
 				default: {
 					Log.d("[PVPPurchase]", "this market is not supported. market:" + iMarket);
@@ -450,7 +450,7 @@ public class MainActivity extends RMFrameworkActivity
 			int iMarket = Integer.parseInt(sTemp.substring(iIndex + 1));
 
 			switch (iMarket) {
-				case 1: {
+				case PVPurchase.PV_MARKET_GOOGLEPLAY: {
 					PVPurchaseFinisherGP PurchaseFinisher = new PVPurchaseFinisherGP();
 					PurchaseFinisher.FinishPurchase(sOrderID, this.m_Activity, new PVPurchaseFinisherGP.FinishPurchaseListener() {
 						@Override
@@ -639,16 +639,16 @@ public class MainActivity extends RMFrameworkActivity
 		}
 		
 		public void NTJPVFirebaseReload(byte[] pszParam) {
-			PVFirebase.GetInsatnce().Reload();
+			PVFirebase.GetInstance().Reload();
 		}
 		
 		public void NTJPVFirebaseShow(byte[] pszParam) {
-			PVFirebase.GetInsatnce().Show();
+			PVFirebase.GetInstance().Show();
 		}
 		
 		public void NTJPVAdjustRecordEvent(byte[] pszParam) {
 			String strEventToken = new String(pszParam);
-			PVAdjust.GetInsatnce().RecordEvent(strEventToken);
+			PVAdjust.GetInstance().RecordEvent(strEventToken);
 		}
 		
 		public void NTJPVAdjustRecordRevenue(byte[] pszParam) {
@@ -662,11 +662,11 @@ public class MainActivity extends RMFrameworkActivity
 			if (sList.length > 1)
 			{
 				String strCurrency = sList[1];
-				PVAdjust.GetInsatnce().RecordRevenue(dAmount, strCurrency);
+				PVAdjust.GetInstance().RecordRevenue(dAmount, strCurrency);
 			}
 			else // 1개 이하면 통화코드는 없는 경우이다.
 			{
-				PVAdjust.GetInsatnce().RecordRevenue(dAmount, "");
+				PVAdjust.GetInstance().RecordRevenue(dAmount, "");
 		
 			}
 		}

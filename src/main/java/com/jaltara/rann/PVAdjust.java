@@ -16,7 +16,7 @@ public class PVAdjust implements Application.ActivityLifecycleCallbacks {
 	private static PVAdjust s_Instance = null;
 	private String m_sRevenueToken = "";
 
-	public static PVAdjust GetInsatnce() {
+	public static PVAdjust GetInstance() {
 		if (s_Instance == null) {
 			s_Instance = new PVAdjust();
 		}

@@ -28,7 +28,7 @@ public class PVFirebase implements RewardedVideoAdListener {
 	private static boolean m_bIsForPrepare = false;
 	private static boolean m_bIsReloading = false;
 
-	public static PVFirebase GetInsatnce() {
+	public static PVFirebase GetInstance() {
 		if (s_pInstance == null) {
 			s_pInstance = new PVFirebase();
 		}

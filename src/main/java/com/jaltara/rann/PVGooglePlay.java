@@ -80,7 +80,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
 		}
 	}
 
-	public void Disconnet()
+	public void Disconnect()
 	{
 		if (m_GoogleApiClient != null)
 		{

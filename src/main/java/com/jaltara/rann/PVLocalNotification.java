@@ -54,7 +54,7 @@ public class PVLocalNotification
       mArrayList.add(sKey);
       }
 
-   public static void PopNotifiaction(String sKey)
+   public static void PopNotification(String sKey)
       {
       Intent alarmIntent = new Intent(m_Context, PVLocalNotiAlram.class);
       alarmIntent.setType(sKey);
@@ -66,13 +66,13 @@ public class PVLocalNotification
 
    public static void Pop(String sKey)
       {
-      String str = null;
+      String sListedKey = null;
       for (int i = 0; i < mArrayList.size(); i++)
          {
-         str = (String) mArrayList.get(i);
-         if (TextUtils.equals(sKey, str))
+         sListedKey = mArrayList.get(i);
+         if (TextUtils.equals(sKey, sListedKey))
             {
-            PopNotifiaction(sKey);
+            PopNotification(sKey);
             mArrayList.remove(i--);
             }
          }
@@ -80,11 +80,11 @@ public class PVLocalNotification
 
    public static void Clear()
       {
-      String str;
+      String sListedKey;
       for (int i = 0; i < mArrayList.size(); i++)
          {
-         str = (String) mArrayList.get(i);
-         PopNotifiaction(str);
+         sListedKey = mArrayList.get(i);
+         PopNotification(sListedKey);
          }
       mArrayList.clear();
       NotificationManager nm = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -97,7 +97,7 @@ public class PVPurchaseGP extends PVPurchase implements ServiceConnection {
     {
 		if(m_MarketService == null){
 			Log.d("[PVPURCHASE_JV]", "[Purchase] Invalid market service");
-			m_Listener.onError(3021);
+			m_Listener.onError(PV_PURCHASE_FATAL_ERROR);
 			return;
 		}
 		
@@ -142,17 +142,17 @@ public class PVPurchaseGP extends PVPurchase implements ServiceConnection {
 							Integer.valueOf(0));
 				}else{
 					Log.d("[PVPURCHASE_JV]", "[Purchase] pendingIntent null");
-					m_Listener.onError(3021);
+					m_Listener.onError(PV_PURCHASE_FATAL_ERROR);
 				}
 			}
 		}catch(IntentSender.SendIntentException e){
 			Log.d("[PVPURCHASE_JV]", "[Purchase] "+e.getMessage());	
 			e.printStackTrace();
-			m_Listener.onError(3021);
+			m_Listener.onError(PV_PURCHASE_FATAL_ERROR);
 		}catch(RemoteException e){
 			Log.d("[PVPURCHASE_JV]", "[Purchase] "+e.getMessage());	
 			e.printStackTrace();
-			m_Listener.onError(3021);
+			m_Listener.onError(PV_PURCHASE_FATAL_ERROR);
 		}
     }
 
@@ -168,38 +168,38 @@ public class PVPurchaseGP extends PVPurchase implements ServiceConnection {
     public int GetPVErrorCode(int iMarketErrorCode) {
         // Maps billing response codes to PV codes. Success becomes 1 and any unlisted code becomes
         // 0.
-        int iPVErrorCode = 0;
+        int iPVErrorCode = PV_UNKNOWN;
         switch(iMarketErrorCode){
 		case 0://BILLING_RESPONSE_RESULT_OK
-			iPVErrorCode = 1;
+			iPVErrorCode = PV_OK;
 			break;
 		case 1://BILLING_RESPONSE_RESULT_USER_CANCELED
-			iPVErrorCode = 3010;
+			iPVErrorCode = PV_PURCHASE_CANCEL;
 			break;
 		case 2://BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE
-			iPVErrorCode = 7;
+			iPVErrorCode = PV_NETWORK_IS_NOT_STABLE;
 			break;
 		case 3://BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE
-			iPVErrorCode = 3009;
+			iPVErrorCode = PV_PURCHASE_INVALID_ENVIRONMENT;
 			break;
 		case 4://BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE
-			iPVErrorCode = 3011;
+			iPVErrorCode = PV_PURCHASE_INVALID_REF_ITEM;
 			break;
 		case 5://BILLING_RESPONSE_RESULT_DEVELOPER_ERROR
-			iPVErrorCode = 3020;
+			iPVErrorCode = PV_PURCHASE_DEVELOPER_ERROR;
 			break;
 		case 6://BILLING_RESPONSE_RESULT_ERROR
-			iPVErrorCode = 3021;
+			iPVErrorCode = PV_PURCHASE_FATAL_ERROR;
 			break;
 		case 7://BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED
-			iPVErrorCode = 3001;
+			iPVErrorCode = PV_PURCHASE_ALREADY_PURCHASED;
 			break;
 		case 8://BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED
-			iPVErrorCode = 3019;
+			iPVErrorCode = PV_PURCHASE_CONSUME_ITEM_FAIL;
 			break;
 			
 		default://unlisted response codes
-			iPVErrorCode = 0;
+			iPVErrorCode = PV_UNKNOWN;
 			break;
         }
         return iPVErrorCode;
@@ -278,7 +278,7 @@ public class PVPurchaseGP extends PVPurchase implements ServiceConnection {
     				m_Listener.onGetProductInfo(json_result);
     			}catch(Exception e) {
     				Log.d("[PVPURCHASE_JV]", "[PVPurchaseGP] GetProductInfo exception:"+e);
-    				m_Listener.onError(3007);
+    				m_Listener.onError(PV_PURCHASE_UNAVAILABLE_MARKET_SERVER);
     			}
     		}
     	}).start();
