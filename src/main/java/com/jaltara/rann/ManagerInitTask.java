@@ -15,7 +15,7 @@ class ManagerInitTask implements Runnable {
     public void run() {
         RMJNIMethod.JNITrace(2, "[FWK] Activity _onCreate ===================================");
 
-        Long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         RMFrameworkActivity.deviceInfo = new RMUtilities(task.target);
         RMFrameworkActivity.resourceManager = new ResourceManager(task.target);
@@ -32,7 +32,7 @@ class ManagerInitTask implements Runnable {
         }
         task.outer.initialized = true;
 
-        Double tmp = (double) (System.currentTimeMillis() - s);
-        RMJNIMethod.JNITrace(2, "[FWK] Activity _onCreate finished " + tmp / 1000 + "s ===================");
+        double elapsed = System.currentTimeMillis() - startTime;
+        RMJNIMethod.JNITrace(2, "[FWK] Activity _onCreate finished " + elapsed / 1000 + "s ===================");
     }
 }

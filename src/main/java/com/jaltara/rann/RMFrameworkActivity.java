@@ -183,8 +183,8 @@ public class RMFrameworkActivity extends Activity {
      */
     private void startInitThread(RMFrameworkActivity activity) {
         if (!initialized && !paused) {
-            Thread nvt = new Thread(new UiPostTask(this, activity));
-            nvt.start();
+            Thread initThread = new Thread(new UiPostTask(this, activity));
+            initThread.start();
         }
     }
 
@@ -265,7 +265,7 @@ public class RMFrameworkActivity extends Activity {
         if (initStartTime == 0) {
             initStartTime = System.currentTimeMillis();
         }
-        double waited = (double) (System.currentTimeMillis() - initStartTime);
+        double waited = System.currentTimeMillis() - initStartTime;
         if ((initialized || paused) && !waitingForInsets && waited >= 300) {
             if (paused) {
                 return;
@@ -288,8 +288,8 @@ public class RMFrameworkActivity extends Activity {
                 throw new AssertionError();
             }
 
-            Double s = (double) (System.currentTimeMillis() - initStartTime);
-            RMJNIMethod.JNITrace(2, "[FWK] Activity InitGL finished " + s / 1000 + "s ====================");
+            double elapsed = System.currentTimeMillis() - initStartTime;
+            RMJNIMethod.JNITrace(2, "[FWK] Activity InitGL finished " + elapsed / 1000 + "s ====================");
             glInitialized = true;
         } else {
             RMJNIMethod.JNITrace(1, "[FWK] InitGL waiting... " + waited);
@@ -381,7 +381,7 @@ public class RMFrameworkActivity extends Activity {
      * paused, the app is not resumed.
      */
     void startResumeThread() {
-        Thread nvt = new Thread(new Runnable() {
+        Thread resumeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -399,18 +399,18 @@ public class RMFrameworkActivity extends Activity {
                     return;
                 }
                 RMJNIMethod.JNITrace(2, "[FWK] Activity _onResume ===================================");
-                Long s = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
 
                 RMJNIMethod.ResumeApp();
 
                 startMainThread();
                 gameLoop.resumeSensors();
 
-                Double resumeTime = (double) (System.currentTimeMillis() - s);
+                double resumeTime = System.currentTimeMillis() - startTime;
                 RMJNIMethod.JNITrace(2, "[FWK] Activity _onResume finished " + resumeTime / 1000 + "s ====================");
             }
         });
-        nvt.start();
+        resumeThread.start();
     }
 
     /**
@@ -431,10 +431,10 @@ public class RMFrameworkActivity extends Activity {
         displaySize.x = mtr.widthPixels;
         displaySize.y = mtr.heightPixels;
 
-        int sbh = getStatusBarOffset();
+        int statusBarOffset = getStatusBarOffset();
         // The navigation bar height is inferred as the real height minus the status bar minus the
         // usable height. For example, 2400 - 0 - 2280 gives 120.
-        int iNaviH = realScreenSize.y - sbh - displaySize.y;
+        int iNaviH = realScreenSize.y - statusBarOffset - displaySize.y;
 
         RMJNIMethod.JNITrace(4, "** m_iNavigationBarH: " + navigationBarHeight);
         RMJNIMethod.JNITrace(4, "** iNaviH: " + iNaviH);
@@ -450,8 +450,8 @@ public class RMFrameworkActivity extends Activity {
             samsungGosDetected = true;
         }
 
-        int mpt = displaySize.y + sbh + getNaviBarOffset();
-        if (mpt > realScreenSize.y) {
+        int fullHeight = displaySize.y + statusBarOffset + getNaviBarOffset();
+        if (fullHeight > realScreenSize.y) {
             navigationBarHeight = iNaviH;
         }
 
@@ -459,7 +459,7 @@ public class RMFrameworkActivity extends Activity {
         RMJNIMethod.JNITrace(4, "** getRealMetrics: " + realScreenSize);
         RMJNIMethod.JNITrace(4, "** getDisplayMetrics: " + displaySize);
         RMJNIMethod.JNITrace(4, "** Dist: " + (realScreenSize.y - displaySize.y));
-        RMJNIMethod.JNITrace(4, "** " + sbh + "+" + displaySize.y + "+" + getNaviBarOffset() + "=" + (sbh + displaySize.y + getNaviBarOffset()));
+        RMJNIMethod.JNITrace(4, "** " + statusBarOffset + "+" + displaySize.y + "+" + getNaviBarOffset() + "=" + (statusBarOffset + displaySize.y + getNaviBarOffset()));
         RMJNIMethod.JNITrace(4, "** Navi Bar Visibility: " + naviBarVisible + "(" + navigationBarHeight + "px)");
 
         return realScreenSize;
@@ -481,9 +481,9 @@ public class RMFrameworkActivity extends Activity {
                     if (intent == null) { // no intent data: fall back to the stored file path
                         if (webView.pendingFilePath != null) results = new Uri[]{Uri.parse(webView.pendingFilePath)};
                     } else {
-                        String s = intent.getDataString();
-                        if (s != null) {
-                            results = new Uri[]{Uri.parse(s)};
+                        String dataString = intent.getDataString();
+                        if (dataString != null) {
+                            results = new Uri[]{Uri.parse(dataString)};
                         }
                     }
                 }
@@ -515,7 +515,7 @@ public class RMFrameworkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         RMJNIMethod.JNITrace(1, "[FWK] Activity onCreate ====================================");
 
-        Long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // On API 28 and later, initGL is held until the first insets arrive. That gives the cutout
         // height before the display is measured. The listener removes itself after the first call.
@@ -545,9 +545,9 @@ public class RMFrameworkActivity extends Activity {
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        int resourceId2 = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        if (resourceId2 > 0) {
-            navigationBarHeight = getResources().getDimensionPixelSize(resourceId2);
+        int navigationBarResourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        if (navigationBarResourceId > 0) {
+            navigationBarHeight = getResources().getDimensionPixelSize(navigationBarResourceId);
         }
 
         renderView = new RenderView(this);
@@ -559,8 +559,8 @@ public class RMFrameworkActivity extends Activity {
 
         startInitThread(this);
 
-        Double tmp = (double) (System.currentTimeMillis() - s);
-        RMJNIMethod.JNITrace(1, "[FWK] Activity onCreate finished " + tmp / 1000 + "s ====================");
+        double elapsed = System.currentTimeMillis() - startTime;
+        RMJNIMethod.JNITrace(1, "[FWK] Activity onCreate finished " + elapsed / 1000 + "s ====================");
     }
 
     @Override
@@ -588,7 +588,6 @@ public class RMFrameworkActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        boolean ret = true;
         if (running && initialized) {
             // Key events are sent to native before Back is handled. The key code is cast to char.
             RMJNIMethod.EnqueKeyInput((char) keyCode, true);
@@ -598,21 +597,20 @@ public class RMFrameworkActivity extends Activity {
                 // Returning false for Back leaves the default Back behaviour to the framework.
                 return false;
             default:
-                return super.onKeyDown(keyCode, msg) ? ret : false;
+                return super.onKeyDown(keyCode, msg);
         }
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent msg) {
-        boolean ret = false;
         if (running && initialized) {
             RMJNIMethod.EnqueKeyInput((char) keyCode, false);
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                return ret;
+                return false;
             default:
-                return super.onKeyUp(keyCode, msg) ? true : ret;
+                return super.onKeyUp(keyCode, msg);
         }
     }
 
@@ -637,7 +635,7 @@ public class RMFrameworkActivity extends Activity {
     @Override
     protected void onResume() {
         RMJNIMethod.JNITrace(1, "[FWK] Activity onResume ====================================");
-        Long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         super.onResume();
         renderView.onResume();
@@ -647,8 +645,8 @@ public class RMFrameworkActivity extends Activity {
         paused = false;
         startResumeThread();
 
-        Double tmp = (double) (System.currentTimeMillis() - s);
-        RMJNIMethod.JNITrace(1, "[FWK] Activity onResume finished " + tmp / 1000 + "s ====================");
+        double elapsed = System.currentTimeMillis() - startTime;
+        RMJNIMethod.JNITrace(1, "[FWK] Activity onResume finished " + elapsed / 1000 + "s ====================");
     }
 
     @Override
