@@ -6,16 +6,16 @@ class PopEditBoxTask implements Runnable {
      * Holds the caller, but the UI step reaches the activity through the static field instead.
      */
     final RMJNIMethod outer;
-    final long x;
-    final long y;
-    final long length;
+    final long maxLength;
+    final long maxLines;
+    final long inputMode;
     final String text;
 
-    PopEditBoxTask(RMJNIMethod outer, long x, long y, long length, String text) {
+    PopEditBoxTask(RMJNIMethod outer, long maxLength, long maxLines, long inputMode, String text) {
         this.outer = outer;
-        this.x = x;
-        this.y = y;
-        this.length = length;
+        this.maxLength = maxLength;
+        this.maxLines = maxLines;
+        this.inputMode = inputMode;
         this.text = text;
     }
 

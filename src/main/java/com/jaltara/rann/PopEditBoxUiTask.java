@@ -14,6 +14,6 @@ class PopEditBoxUiTask implements Runnable {
     @Override
     public void run() {
         RMEditBox editBox = RMJNIMethod.activity.editBox;
-        editBox.open(task.x, task.y, task.length, task.text);
+        editBox.open(task.maxLength, task.maxLines, task.inputMode, task.text);
     }
 }

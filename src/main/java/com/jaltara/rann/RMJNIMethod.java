@@ -433,16 +433,16 @@ public class RMJNIMethod {
             JNITrace(RMDBG_ERROR, "[ERR] PopMessageBox: Wrong Parameter " + strSource);
             return;
         }
-        long x = Long.parseLong(strSourceArray[0]);
-        long y = Long.parseLong(strSourceArray[1]);
-        long nLength = Long.parseLong(strSourceArray[2]);
+        long nMaxLength = Long.parseLong(strSourceArray[0]);
+        long nMaxLines = Long.parseLong(strSourceArray[1]);
+        long nInputMode = Long.parseLong(strSourceArray[2]);
         String InitialText = "";
         if (strSourceArray.length > 3) {
             InitialText = strSourceArray[3];
         }
         // The edit box is popped through a worker thread that posts to the UI thread, so this
         // method returns before the box opens.
-        Thread t = new Thread(new PopEditBoxTask(this, x, y, nLength, InitialText));
+        Thread t = new Thread(new PopEditBoxTask(this, nMaxLength, nMaxLines, nInputMode, InitialText));
         t.start();
     }
 
