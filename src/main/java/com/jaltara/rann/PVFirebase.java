@@ -68,8 +68,7 @@ public class PVFirebase implements RewardedVideoAdListener {
 
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				boolean isLoaded = m_pRewardAD.isLoaded();
-				if (isLoaded) {
+				if (m_pRewardAD.isLoaded()) {
 					m_pRewardAD.show();
 				} else {
 					Log.i(LOGTAG, "ads wasn't loaded");
@@ -135,7 +134,7 @@ public class PVFirebase implements RewardedVideoAdListener {
 	}
 
 	@Override
-	public void onRewardedVideoAdFailedToLoad(int i) {
+	public void onRewardedVideoAdFailedToLoad(int iErrorCode) {
 		m_bIsReloading = false;
 		onShow(FAIL);
 	}
