@@ -484,7 +484,7 @@ class FileSystemManager {
         }
 
         if (list.isEmpty()) {
-            String s = "";
+            String mountOutput = "";
             try {
                 // Runs only when no volume was found. Any exception leaves the output empty.
                 final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
@@ -494,13 +494,13 @@ class FileSystemManager {
                 final byte[] buffer = new byte[1024];
                 int read;
                 while ((read = is.read(buffer)) != -1) {
-                    s = s + new String(buffer, 0, read);
+                    mountOutput = mountOutput + new String(buffer, 0, read);
                 }
                 is.close();
             } catch (final Exception e) {}
 
-            if (!s.trim().isEmpty()) {
-                String[] lines = s.split("\n");
+            if (!mountOutput.trim().isEmpty()) {
+                String[] lines = mountOutput.split("\n");
                 for (String line : lines) {
                     // Takes the third space-separated field of each output line.
                     list.add(line.split(" ")[2]);
