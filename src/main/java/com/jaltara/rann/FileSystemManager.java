@@ -39,7 +39,7 @@ class FileSystemManager {
 
     FileSystemManager(RMFrameworkActivity activity) {
         this.activity = activity;
-        RMJNIMethod.JNITrace(4, "[FWK] RMFileSystem has been created.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMFileSystem has been created.");
     }
 
     /**
@@ -85,11 +85,11 @@ class FileSystemManager {
     private boolean applyStoragePath() {
         if (isExternalAvailable()) {
             currentPath = extSdPath;
-            RMJNIMethod.JNITrace(4, "[FWK] [FS] Using external storage. Path: " + currentPath);
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] Using external storage. Path: " + currentPath);
         }
         else {
             currentPath = localPath;
-            RMJNIMethod.JNITrace(4, "[FWK] [FS] Using internal storage. Path: " + currentPath);
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] Using internal storage. Path: " + currentPath);
         }
         if (!ensureDirectory(currentPath)) return false;
         RMJNIMethod.SetSystemPath(cloudPath, localPath != null ? localPath : " ", extSdPath != null ? extSdPath : " ");
@@ -126,7 +126,7 @@ class FileSystemManager {
             }
         } else {
             try {
-                RMJNIMethod.JNITrace(4, "[FWK] copyFile \"" + entryName + "\" " + oldPath + "-->" + newPath);
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] copyFile \"" + entryName + "\" " + oldPath + "-->" + newPath);
                 try (FileInputStream in = new FileInputStream(oldPath + entryName);
                      FileOutputStream out = new FileOutputStream(newPath + entryName)) {
                     FileChannel src = in.getChannel();
@@ -135,7 +135,7 @@ class FileSystemManager {
                     src.transferTo(0, src.size(), dst);
                 }
             } catch (Exception e) {
-                RMJNIMethod.JNITrace(4, "[FWK] [ERR] [FS] moveFile: " + e.getMessage());
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [ERR] [FS] moveFile: " + e.getMessage());
                 return false;
             }
         }
@@ -196,11 +196,11 @@ class FileSystemManager {
 
         if (!file.exists()) {
             if (!file.mkdir()) {
-                RMJNIMethod.JNITrace(3, "[ERR] [FS] \"" + path + "\".mkdir Failure");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FS] \"" + path + "\".mkdir Failure");
                 return false;
             }
         } else if (!file.canWrite()) {
-            RMJNIMethod.JNITrace(3, "[ERR] [FS] \"" + path + "\".canWrite Failure");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FS] \"" + path + "\".canWrite Failure");
             return false;
         }
         return true;
@@ -317,19 +317,19 @@ class FileSystemManager {
         }
         if (exStorages.length > 0) {
             externalPath = exStorages[0];
-            RMJNIMethod.JNITrace(4, "[FWK] [FS] " + "External Storage has been found. Path: " + externalPath);
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] " + "External Storage has been found. Path: " + externalPath);
             // Integer division truncates. For example, 5,000,000,000 bytes is logged as 4768 MB.
-            RMJNIMethod.JNITrace(4, "[FWK] [FS] " + "External Storage Size: " + getAvailableSpace(externalPath) / 1024 / 1024 + " MB");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] " + "External Storage Size: " + getAvailableSpace(externalPath) / 1024 / 1024 + " MB");
             extSdPath = externalPath + "/local/";
         } else {
-            RMJNIMethod.JNITrace(4, "[FWK] [FS] " + "External Storage is not exist.");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] " + "External Storage is not exist.");
         }
 
         cloudPath = internalPath + "/cloud/";
         if (!ensureDirectory(cloudPath)) {
             return false;
         }
-        RMJNIMethod.JNITrace(4, "[FWK] [FS] " + "Internal Storage Size: " + getAvailableSpace(internalPath) / 1024 / 1024 + " MB");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] " + "Internal Storage Size: " + getAvailableSpace(internalPath) / 1024 / 1024 + " MB");
         return applyStoragePath();
     }
 
@@ -345,23 +345,23 @@ class FileSystemManager {
     public final boolean setUseExternalSdCard(boolean enabled) {
         if (enabled) {
             if (extSdPath == null) {
-                RMJNIMethod.JNITrace(3, "[FWK] [ERR] SetUseExtSDCard Failure: the path is NULL");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[FWK] [ERR] SetUseExtSDCard Failure: the path is NULL");
                 return false;
             }
             File check = new File(extSdPath);
             if (check.exists()) {
-                RMJNIMethod.JNITrace(4, "[FWK] [FS] Already using external sd card");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] Already using external sd card");
                 return true;
             }
             if (!check.mkdir()) {
-                RMJNIMethod.JNITrace(4, "[FWK] [FS] SetUseExtSDCard Failure at maker creation");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] SetUseExtSDCard Failure at maker creation");
                 return false;
             }
 
-            RMJNIMethod.JNITrace(4, "[FWK] [FS] External Storage was created: " + extSdPath);
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] External Storage was created: " + extSdPath);
 
             if (!moveAllFiles(localPath, extSdPath)) {
-                RMJNIMethod.JNITrace(4, "[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles");
                 // The directory's existence means external mode, so a failed copy removes it.
                 deletePath(extSdPath);
                 return false;
@@ -377,12 +377,12 @@ class FileSystemManager {
             }
             File check = new File(extSdPath);
             if (!check.exists()) {
-                RMJNIMethod.JNITrace(4, "[FWK] [FS] Already using local storage");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] Already using local storage");
                 return true;
             }
 
             if (!moveAllFiles(extSdPath, localPath)) {
-                RMJNIMethod.JNITrace(4, "[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles");
                 return false;
             }
 
@@ -392,7 +392,7 @@ class FileSystemManager {
             if (!applyStoragePath()) return false;
         }
 
-        RMJNIMethod.JNITrace(4, "[FWK] [FS] SetUseExtSDCard Succeed: " + enabled);
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] SetUseExtSDCard Succeed: " + enabled);
         return true;
     }
 
@@ -425,16 +425,16 @@ class FileSystemManager {
         // free space at the destination.
         long oldUsedSize = getUsedSpace(oldPath);
         long newAvailableSpace = getAvailableSpace(newPath);
-        RMJNIMethod.JNITrace(4, "[FWK] [FS] moveAllFiles in");
-        RMJNIMethod.JNITrace(4, "[FWK] [FS] SrcPath: " + oldPath + " " + oldUsedSize + "bytes to");
-        RMJNIMethod.JNITrace(4, "[FWK] [FS] DstPath: " + newPath + " " + newAvailableSpace + "bytes");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] moveAllFiles in");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] SrcPath: " + oldPath + " " + oldUsedSize + "bytes to");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] DstPath: " + newPath + " " + newAvailableSpace + "bytes");
         if (newAvailableSpace < oldUsedSize) {
-            RMJNIMethod.JNITrace(3, "[ERR] [FWK] [FS] Not enough space");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FWK] [FS] Not enough space");
             return false;
         }
 
         File[] list = srcFile.listFiles();
-        if (list.length == 0) RMJNIMethod.JNITrace(4, "[FWK] [FS] This path is empty. " + srcFile.getAbsoluteFile());
+        if (list.length == 0) RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] This path is empty. " + srcFile.getAbsoluteFile());
         for (File file : list) {
             // Stops at the first failed top-level entry, leaving the earlier ones copied.
             if (!copyEntry(oldPath, file.getName(), newPath)) return false;
@@ -452,7 +452,7 @@ class FileSystemManager {
         if (!rootFile.isDirectory()) return false;
 
         File[] list = rootFile.listFiles();
-        if (list.length == 0) RMJNIMethod.JNITrace(4, "[FWK] [FS] This path is empty. " + rootFile.getAbsoluteFile());
+        if (list.length == 0) RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [FS] This path is empty. " + rootFile.getAbsoluteFile());
         boolean result = false;
         for (File file : list) {
             if (file.isDirectory()) {
@@ -514,7 +514,7 @@ class FileSystemManager {
             for (int i = 0; i < list.size(); i++) {
                 String data = list.get(i).toLowerCase();
                 if (!data.matches(".*[0-9a-f]{4}[-][0-9a-f]{4}.*")) {
-                    RMJNIMethod.JNITrace(4, list.get(i) + " might not be extSDcard");
+                    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, list.get(i) + " might not be extSDcard");
                     // Stepping back keeps the loop from skipping the element that shifted into
                     // this slot.
                     list.remove(i--);
@@ -525,7 +525,7 @@ class FileSystemManager {
                 String data = list.get(i).toLowerCase();
                 // Below API 23, keeps only paths mentioning "ext" or "sdcard".
                 if (!data.contains("ext") && !data.contains("sdcard")) {
-                    RMJNIMethod.JNITrace(4, list.get(i) + " might not be extSDcard");
+                    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, list.get(i) + " might not be extSDcard");
                     list.remove(i--);
                 }
             }

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
     GameLoopManager(RMFrameworkActivity activity) {
         sensorManager = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
-        RMJNIMethod.JNITrace(4, "[FWK] RMSensor has been created.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMSensor has been created.");
     }
 
     float getLinearAccel(int direction) {
@@ -54,7 +54,7 @@ import java.util.Arrays;
         Arrays.fill(gyroscope, 0.f);
 
         if (sensorManager == null) {
-            RMJNIMethod.JNITrace(3, "[FWK] [ERR] Sensor Service was not found");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[FWK] [ERR] Sensor Service was not found");
             return false;
         }
 
@@ -84,7 +84,7 @@ import java.util.Arrays;
             sensorManager.unregisterListener(this);
         }
 
-        RMJNIMethod.JNITrace(4, "[FWK] SetSensorOn(" + sensor + ")");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] SetSensorOn(" + sensor + ")");
         // Reports the requested state, even if a sensor is missing.
         sensorOn = sensor;
         return sensorOn;

@@ -13,7 +13,7 @@ class ManagerInitTask implements Runnable {
 
     @Override
     public void run() {
-        RMJNIMethod.JNITrace(2, "[FWK] Activity _onCreate ===================================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] Activity _onCreate ===================================");
 
         long startTime = System.currentTimeMillis();
 
@@ -26,13 +26,13 @@ class ManagerInitTask implements Runnable {
         task.outer.webView = new RMWebView(task.target);
         task.outer.ads = new RMAds(task.target);
         if (!task.outer.fileSystem.initStorage()) {
-            RMJNIMethod.JNITrace(3, "[ERR] m_FS.Init Failure");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] m_FS.Init Failure");
             // A file system init failure is fatal. initialized stays false.
             throw new AssertionError();
         }
         task.outer.initialized = true;
 
         double elapsed = System.currentTimeMillis() - startTime;
-        RMJNIMethod.JNITrace(2, "[FWK] Activity _onCreate finished " + elapsed / 1000 + "s ===================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] Activity _onCreate finished " + elapsed / 1000 + "s ===================");
     }
 }

@@ -112,7 +112,7 @@ public class RMEditBox implements View.OnClickListener
 		// width.
 		sendButton.measure(0,0);
 
-		RMJNIMethod.JNITrace(4, "[FWK] RMEditBox has been created.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMEditBox has been created.");
 	}
 
 	boolean isEditing()

@@ -206,7 +206,7 @@ public class RMFrameworkActivity extends Activity {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             }
         }
-        RMJNIMethod.JNITrace(1, "[FWK] Status Bar Visibility: " + statusBarVisible + "(" + statusBarHeight + "px)");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] Status Bar Visibility: " + statusBarVisible + "(" + statusBarHeight + "px)");
     }
 
     public void cancelNotification(int keyId) {
@@ -270,12 +270,12 @@ public class RMFrameworkActivity extends Activity {
             if (paused) {
                 return;
             }
-            RMJNIMethod.JNITrace(2, "[FWK] Activity InitGL ===================================");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] Activity InitGL ===================================");
 
             // Native init failure is fatal. The main thread is stopped before throwing so that it
             // does not call into an uninitialised native app.
             if (!RMJNIMethod.InitApp(this)) {
-                RMJNIMethod.JNITrace(3, "[ERR] [FWK] m_JNI.InitApp Failure");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FWK] m_JNI.InitApp Failure");
                 stopMainThread();
                 throw new AssertionError();
             }
@@ -283,16 +283,16 @@ public class RMFrameworkActivity extends Activity {
             // The display must be measured and sent to native before StartApp.
             setupRenderOnce();
             if (!RMJNIMethod.StartApp()) {
-                RMJNIMethod.JNITrace(3, "[ERR] m_JNI.Init Failure");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] m_JNI.Init Failure");
                 stopMainThread();
                 throw new AssertionError();
             }
 
             double elapsed = System.currentTimeMillis() - initStartTime;
-            RMJNIMethod.JNITrace(2, "[FWK] Activity InitGL finished " + elapsed / 1000 + "s ====================");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] Activity InitGL finished " + elapsed / 1000 + "s ====================");
             glInitialized = true;
         } else {
-            RMJNIMethod.JNITrace(1, "[FWK] InitGL waiting... " + waited);
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] InitGL waiting... " + waited);
         }
     }
 
@@ -389,7 +389,7 @@ public class RMFrameworkActivity extends Activity {
                         break;
                     }
                     try {
-                        RMJNIMethod.JNITrace(1, "[FWK] _onResume waiting..." + glInitialized + paused);
+                        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] _onResume waiting..." + glInitialized + paused);
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -398,7 +398,7 @@ public class RMFrameworkActivity extends Activity {
                 if (paused) {
                     return;
                 }
-                RMJNIMethod.JNITrace(2, "[FWK] Activity _onResume ===================================");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] Activity _onResume ===================================");
                 long startTime = System.currentTimeMillis();
 
                 RMJNIMethod.ResumeApp();
@@ -407,7 +407,7 @@ public class RMFrameworkActivity extends Activity {
                 gameLoop.resumeSensors();
 
                 double resumeTime = System.currentTimeMillis() - startTime;
-                RMJNIMethod.JNITrace(2, "[FWK] Activity _onResume finished " + resumeTime / 1000 + "s ====================");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] Activity _onResume finished " + resumeTime / 1000 + "s ====================");
             }
         });
         resumeThread.start();
@@ -436,8 +436,8 @@ public class RMFrameworkActivity extends Activity {
         // usable height. For example, 2400 - 0 - 2280 gives 120.
         int iNaviH = realScreenSize.y - statusBarOffset - displaySize.y;
 
-        RMJNIMethod.JNITrace(4, "** m_iNavigationBarH: " + navigationBarHeight);
-        RMJNIMethod.JNITrace(4, "** iNaviH: " + iNaviH);
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** m_iNavigationBarH: " + navigationBarHeight);
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** iNaviH: " + iNaviH);
 
         // A difference of 5 px or less is treated as no visible navigation bar.
         naviBarVisible = iNaviH > 5;
@@ -445,7 +445,7 @@ public class RMFrameworkActivity extends Activity {
         // A width mismatch, or an inferred height that differs from the system dimension, sets
         // samsungGosDetected. That flag makes touch handling use view-local coordinates.
         if (realScreenSize.x != displaySize.x || navigationBarHeight != iNaviH) {
-            RMJNIMethod.JNITrace(4, "** Detected fucking samsung GOS " + navigationBarHeight + "->" + iNaviH);
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** Detected fucking samsung GOS " + navigationBarHeight + "->" + iNaviH);
             navigationBarHeight = iNaviH;
             samsungGosDetected = true;
         }
@@ -455,12 +455,12 @@ public class RMFrameworkActivity extends Activity {
             navigationBarHeight = iNaviH;
         }
 
-        RMJNIMethod.JNITrace(4, "** Status Bar: " + statusBarHeight + "(" + statusBarVisible + ")");
-        RMJNIMethod.JNITrace(4, "** getRealMetrics: " + realScreenSize);
-        RMJNIMethod.JNITrace(4, "** getDisplayMetrics: " + displaySize);
-        RMJNIMethod.JNITrace(4, "** Dist: " + (realScreenSize.y - displaySize.y));
-        RMJNIMethod.JNITrace(4, "** " + statusBarOffset + "+" + displaySize.y + "+" + getNaviBarOffset() + "=" + (statusBarOffset + displaySize.y + getNaviBarOffset()));
-        RMJNIMethod.JNITrace(4, "** Navi Bar Visibility: " + naviBarVisible + "(" + navigationBarHeight + "px)");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** Status Bar: " + statusBarHeight + "(" + statusBarVisible + ")");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** getRealMetrics: " + realScreenSize);
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** getDisplayMetrics: " + displaySize);
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** Dist: " + (realScreenSize.y - displaySize.y));
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** " + statusBarOffset + "+" + displaySize.y + "+" + getNaviBarOffset() + "=" + (statusBarOffset + displaySize.y + getNaviBarOffset()));
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "** Navi Bar Visibility: " + naviBarVisible + "(" + navigationBarHeight + "px)");
 
         return realScreenSize;
     }
@@ -513,7 +513,7 @@ public class RMFrameworkActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        RMJNIMethod.JNITrace(1, "[FWK] Activity onCreate ====================================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] Activity onCreate ====================================");
 
         long startTime = System.currentTimeMillis();
 
@@ -560,12 +560,12 @@ public class RMFrameworkActivity extends Activity {
         startInitThread(this);
 
         double elapsed = System.currentTimeMillis() - startTime;
-        RMJNIMethod.JNITrace(1, "[FWK] Activity onCreate finished " + elapsed / 1000 + "s ====================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] Activity onCreate finished " + elapsed / 1000 + "s ====================");
     }
 
     @Override
     protected void onDestroy() {
-        RMJNIMethod.JNITrace(4, "[FWK] Activity onDestroy ====================================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Activity onDestroy ====================================");
         super.onDestroy();
 
         running = false;
@@ -578,7 +578,7 @@ public class RMFrameworkActivity extends Activity {
             stopMainThread();
         }
 
-        RMJNIMethod.JNITrace(4, "[FWK] Activity has been destroyed.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Activity has been destroyed.");
 
         // The process is killed on destroy, so static managers and native state never survive into
         // a new activity.
@@ -616,7 +616,7 @@ public class RMFrameworkActivity extends Activity {
 
     @Override
     protected void onPause() {
-        RMJNIMethod.JNITrace(2, "[FWK] Activity onPause  ====================================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] Activity onPause  ====================================");
         // Set before shutdown so the init and resume threads stop waiting and return.
         paused = true;
         if (initialized) {
@@ -634,7 +634,7 @@ public class RMFrameworkActivity extends Activity {
 
     @Override
     protected void onResume() {
-        RMJNIMethod.JNITrace(1, "[FWK] Activity onResume ====================================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] Activity onResume ====================================");
         long startTime = System.currentTimeMillis();
 
         super.onResume();
@@ -646,7 +646,7 @@ public class RMFrameworkActivity extends Activity {
         startResumeThread();
 
         double elapsed = System.currentTimeMillis() - startTime;
-        RMJNIMethod.JNITrace(1, "[FWK] Activity onResume finished " + elapsed / 1000 + "s ====================");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] Activity onResume finished " + elapsed / 1000 + "s ====================");
     }
 
     @Override
@@ -720,7 +720,7 @@ public class RMFrameworkActivity extends Activity {
         mainThread = new MainLoopThread();
         mainThread.running = true;
         mainThread.start();
-        RMJNIMethod.JNITrace(4, "[FWK] MainThread has been created.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread has been created.");
     }
 
     /**
@@ -738,7 +738,7 @@ public class RMFrameworkActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-            RMJNIMethod.JNITrace(4, "[FWK] MainThread has been destroyed.");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread has been destroyed.");
         }
     }
 
@@ -752,21 +752,21 @@ public class RMFrameworkActivity extends Activity {
         @Override
         public void run() {
             finished = false;
-            RMJNIMethod.JNITrace(4, "[FWK] MainThread entered the loop.");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread entered the loop.");
             while (this.running) {
                 boolean sleep = true;
                 // Calls RefreshApp in a tight loop while active, and sleeps 100 ms otherwise. A
                 // RefreshApp failure exits the app.
                 if (initialized && RMFrameworkActivity.this.running) {
                     if (!RMJNIMethod.RefreshApp()) {
-                        RMJNIMethod.JNITrace(3, "[ERR] [FWK] RefreshApp has been failed.");
+                        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FWK] RefreshApp has been failed.");
                         exitApp();
                         break;
                     }
                     sleep = false;
                 }
                 if (sleep) {
-                    RMJNIMethod.JNITrace(1, "[FWK] MainThread is sleeping... Init:" + initialized + " Run:" + RMFrameworkActivity.this.running);
+                    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] MainThread is sleeping... Init:" + initialized + " Run:" + RMFrameworkActivity.this.running);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -775,7 +775,7 @@ public class RMFrameworkActivity extends Activity {
                 }
             }
             finished = true;
-            RMJNIMethod.JNITrace(4, "[FWK] MainThread escaped from the loop.");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread escaped from the loop.");
         }
     }
 }

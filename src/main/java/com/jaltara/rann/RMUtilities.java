@@ -44,7 +44,7 @@ class RMUtilities {
 		// The advertising id lookup blocks, so it runs on its own thread rather than the UI
 		// thread.
 		new Thread(() -> { fetchAdId(); }).start();
-		RMJNIMethod.JNITrace(4, "[FWK] RMUtilities has been created.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMUtilities has been created.");
 	}
 
 	public static String getPackageName() {
@@ -118,7 +118,7 @@ class RMUtilities {
 				// Any exception from the lookup also lands in the ANDROID_ID fallback instead of
 				// leaving adId as "WAITING".
 				adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
-				RMJNIMethod.JNITrace(4, "[FWK] Getting ADID was succeed. " + adId);
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Getting ADID was succeed. " + adId);
 				return;
 			}
 
@@ -126,7 +126,7 @@ class RMUtilities {
 			e.printStackTrace();
 		}
 		adId= Settings.Secure.getString(activity.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		RMJNIMethod.JNITrace(4, "[FWK] Getting ADID was failed. instead using ANDROID_ID " + adId);
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Getting ADID was failed. instead using ANDROID_ID " + adId);
 	}
 
 
@@ -201,7 +201,7 @@ class RMUtilities {
 			}
 
 		} catch (Exception e) {
-			RMJNIMethod.JNITrace(1, "[FWK] hasNotch, not hwuawei case.");
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] hasNotch, not hwuawei case.");
 		}
 
 		// Normalised by uppercasing, removing all whitespace and dropping the vendor word, e.g.
@@ -518,7 +518,7 @@ class RMUtilities {
 
 
  	public void destroyApp() {
-		RMJNIMethod.JNITrace(4, "[FWK] Destroying app...");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Destroying app...");
 		activity.exitApp();
 	}
 

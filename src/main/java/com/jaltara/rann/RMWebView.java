@@ -37,7 +37,7 @@ class RMWebView
 	RMWebView(RMFrameworkActivity activity)
 	{
 		this.activity = activity;
-		RMJNIMethod.JNITrace(4, "[FWK] RMWebView has been created.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMWebView has been created.");
 	}
 
 	boolean isHidden()

@@ -28,7 +28,7 @@ class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer {
         setRenderMode(RENDERMODE_WHEN_DIRTY);
 
         activity = (RMFrameworkActivity)context;
-        RMJNIMethod.JNITrace(4, "[FWK] RMGLSurfaceView has been created.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMGLSurfaceView has been created.");
     }
 
     @Override
@@ -75,7 +75,7 @@ class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        RMJNIMethod.JNITrace(4, "[FWK] OpenGL surface has been changed. (" + width + "x" + height + ")");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] OpenGL surface has been changed. (" + width + "x" + height + ")");
 
         // The stored surface size stays as it was only while both the edit box and the web view
         // are showing.
@@ -88,7 +88,7 @@ class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig cfg) {
-        RMJNIMethod.JNITrace(4, "[FWK] OpenGL surface has been created.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] OpenGL surface has been created.");
     }
 
     void destroyApp() {
@@ -96,7 +96,7 @@ class RenderView extends GLSurfaceView implements GLSurfaceView.Renderer {
         this.queueEvent(new Runnable() {
             @Override
             public void run() {
-                RMJNIMethod.JNITrace(2, "[FWK] JNI_DestroyApp is called.");
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_WARNING, "[FWK] JNI_DestroyApp is called.");
                 RMJNIMethod.DestroyApp();
             }
         });

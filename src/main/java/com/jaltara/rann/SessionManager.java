@@ -36,7 +36,7 @@ class SessionManager implements Runnable, DialogInterface.OnClickListener, Dialo
         } else {
             dialogBuilder = new AlertDialog.Builder(activity);
         }
-        RMJNIMethod.JNITrace(4, "[FWK] RMModalDialog has been created.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMModalDialog has been created.");
     }
 
     private void showAndWait() {
@@ -50,13 +50,13 @@ class SessionManager implements Runnable, DialogInterface.OnClickListener, Dialo
             try {
                 responseSemaphore.acquire();
             } catch (InterruptedException e) {
-                RMJNIMethod.JNITrace(3, "[FWK] [ERR] PopMessageBox exception occurred " + e);
+                RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[FWK] [ERR] PopMessageBox exception occurred " + e);
                 // The interrupt is kept for the caller, and the dialog it no longer waits for is closed.
                 Thread.currentThread().interrupt();
                 dismissDialog();
             }
         } else {
-            RMJNIMethod.JNITrace(4, "[FWK] Non-block Popup spawned. Please check your process.");
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Non-block Popup spawned. Please check your process.");
         }
     }
 
