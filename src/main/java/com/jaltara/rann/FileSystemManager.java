@@ -510,7 +510,7 @@ class FileSystemManager {
 
         // On API 23 and above, keeps only paths with a volume-id-like part, e.g.
         // "/storage/1a2b-3c4d/..." after lowercasing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < list.size(); i++) {
                 String data = list.get(i).toLowerCase();
                 if (!data.matches(".*[0-9a-f]{4}[-][0-9a-f]{4}.*")) {

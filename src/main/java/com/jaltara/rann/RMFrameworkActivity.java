@@ -73,9 +73,9 @@ public class RMFrameworkActivity extends Activity {
 
     @SuppressLint("UnspecifiedImmutableFlag")
     private static PendingIntent getBroadcastIntent(Context context, int requestCode, Intent intent, int flags) {
-        // From API 31 every PendingIntent must declare mutability. 0x04000000 is
-        // PendingIntent.FLAG_IMMUTABLE, which is ORed into the caller's flags.
-        int pendingIntentFlags = (Build.VERSION.SDK_INT >= 31) ? flags | 0x04000000 : flags;
+        // From API 31 every PendingIntent must declare mutability, so FLAG_IMMUTABLE is ORed into
+        // the caller's flags.
+        int pendingIntentFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
         return PendingIntent.getBroadcast(context, requestCode, intent, pendingIntentFlags);
     }
 
@@ -90,7 +90,7 @@ public class RMFrameworkActivity extends Activity {
 
         // getRawX(int) and getRawY(int) exist only from API 29. Devices flagged by measureDisplay
         // take the view-local branch instead.
-        if (Build.VERSION.SDK_INT >= 29 && !samsungGosDetected) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !samsungGosDetected) {
             x = (int) event.getRawX(index);
             y = (int) event.getRawY(index);
         } else {
@@ -519,7 +519,7 @@ public class RMFrameworkActivity extends Activity {
 
         // On API 28 and later, initGL is held until the first insets arrive. That gives the cutout
         // height before the display is measured. The listener removes itself after the first call.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             waitingForInsets = true;
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @SuppressLint("NewApi")
