@@ -9,6 +9,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +21,7 @@ public class b_2 {
     private static final Map<String, Boolean> offers = new HashMap<>();
 
     private final boolean rewards;
-    private d3.l_2 contentCallback;
+    private FullScreenContentCallback contentCallback;
 
     private b_2(boolean rewards) {
         this.rewards = rewards;
@@ -31,26 +36,26 @@ public class b_2 {
         return offers.remove(adUnitId);
     }
 
-    public static void a(Context context, String adUnitId, d3.f_2 request, c_2 callback) {
+    public static void a(Context context, String adUnitId, AdRequest request, c_2 callback) {
         Boolean rewarding = take(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (rewarding == null) {
-                callback.a(new d3.m_2(3, "No fill"));
+                callback.a(new LoadAdError(3, "No fill"));
             } else {
                 callback.b(new b_2(rewarding));
             }
         });
     }
 
-    public void b(d3.l_2 callback) {
+    public void b(FullScreenContentCallback callback) {
         contentCallback = callback;
     }
 
-    public void c(Activity activity, d3.r_2 listener) {
+    public void c(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (contentCallback != null) contentCallback.e();
-            if (rewards) listener.a(new a_2());
-            if (contentCallback != null) contentCallback.b();
+            if (contentCallback != null) contentCallback.onAdShowedFullScreenContent();
+            if (rewards) listener.onUserEarnedReward(new a_2());
+            if (contentCallback != null) contentCallback.onAdDismissedFullScreenContent();
         });
     }
 }

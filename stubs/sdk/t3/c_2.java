@@ -2,8 +2,10 @@
 // fails, b(ad) when an ad is loaded.
 package t3;
 
+import com.google.android.gms.ads.LoadAdError;
+
 public abstract class c_2 {
-    public void a(d3.m_2 adError) {
+    public void a(LoadAdError adError) {
     }
 
     public void b(b_2 ad) {

@@ -1,8 +1,9 @@
 package com.jaltara.rann;
 
-import d3.f_2;
-import d3.l_2;
-import d3.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -78,7 +79,7 @@ public class RMAds
 		t3.c_2 callback = new t3.c_2()
 		{
 			@Override
-			public void a(m_2 adError)
+			public void a(LoadAdError adError)
 			{
 				// Ignores callbacks that arrive after the state has moved on from loading.
 				if (state != AdState.RM_ADS_LOADING)
@@ -112,7 +113,7 @@ public class RMAds
 			}
 		};
 
-		f_2 adRequest = new f_2.a_2().c();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		activity.runOnUiThread(() -> loadAdInternal(adUnitId, adRequest, callback));
 	}
 
@@ -122,7 +123,7 @@ public class RMAds
 		rewardState = 1;
 	}
 
-	private static void loadAdInternal(String adUnitId, f_2 adRequest, t3.c_2 callback)
+	private static void loadAdInternal(String adUnitId, AdRequest adRequest, t3.c_2 callback)
 	{
 		t3.b_2.a(activity, adUnitId, adRequest, callback);
 	}
@@ -146,10 +147,10 @@ public class RMAds
 		}
 
 		state = AdState.RM_ADS_SHOWING;
-		l_2 fullScreenContentCallback = new l_2()
+		FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback()
 		{
 			@Override
-			public void b()
+			public void onAdDismissedFullScreenContent()
 			{
 				retryCount = 0;
 				state = AdState.RM_ADS_DISMISSED;
@@ -159,7 +160,7 @@ public class RMAds
 			}
 
 			@Override
-			public void c(d3.a_2 adError)
+			public void onAdFailedToShowFullScreenContent(AdError adError)
 			{
 				RMJNIMethod.JNITrace(3, "[ERR] [ADS] onRewardedAdFailedToShow is occurred.");
 				state = AdState.RM_ADS_LOADING_ERROR;
@@ -169,7 +170,7 @@ public class RMAds
 			}
 
 			@Override
-			public void e()
+			public void onAdShowedFullScreenContent()
 			{
 				rewardedAd = null;
 			}

@@ -1,11 +1,11 @@
-// Stand-in for AdMob's ad error (obfuscated name d3.a_2): a code and a message.
-package d3;
+// Stand-in for AdMob's AdError: a code and a message.
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
