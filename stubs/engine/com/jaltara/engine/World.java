@@ -5,6 +5,7 @@ package com.jaltara.engine;
 import com.android.vending.billing.Store;
 import com.facebook.FacebookWorld;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -16,7 +17,7 @@ public class World {
         String[] v = value.split(" ");
         switch (key) {
             case "ad": // ad UNIT rewarding|plain: one ad of UNIT (the newer AdMob API)
-                t3.b_2.offer(v[0], v.length > 1 && v[1].equals("rewarding"));
+                RewardedAd.offer(v[0], v.length > 1 && v[1].equals("rewarding"));
                 break;
             case "oldad": // oldad UNIT rewarding|plain: the same, for the older rewarded video API
                 MobileAds.offer(v[0], v.length > 1 && v[1].equals("rewarding"));

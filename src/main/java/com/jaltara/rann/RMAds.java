@@ -4,6 +4,9 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,7 +50,7 @@ public class RMAds
 	}
 
 	public native void NativeCBAdsReward(int tag);
-	private t3.b_2 rewardedAd;
+	private RewardedAd rewardedAd;
 
 	public boolean initAds(final String adType)
 	{
@@ -76,10 +79,10 @@ public class RMAds
 		}
 		state = AdState.RM_ADS_LOADING;
 
-		t3.c_2 callback = new t3.c_2()
+		RewardedAdLoadCallback callback = new RewardedAdLoadCallback()
 		{
 			@Override
-			public void a(LoadAdError adError)
+			public void onAdFailedToLoad(LoadAdError adError)
 			{
 				// Ignores callbacks that arrive after the state has moved on from loading.
 				if (state != AdState.RM_ADS_LOADING)
@@ -97,7 +100,7 @@ public class RMAds
 			}
 
 			@Override
-			public void b(t3.b_2 ad)
+			public void onAdLoaded(RewardedAd ad)
 			{
 				if (state != AdState.RM_ADS_LOADING)
 				{
@@ -117,15 +120,15 @@ public class RMAds
 		activity.runOnUiThread(() -> loadAdInternal(adUnitId, adRequest, callback));
 	}
 
-	private void onUserEarnedReward(t3.a_2 rewardItem)
+	private void onUserEarnedReward(RewardItem rewardItem)
 	{
 		RMJNIMethod.JNITrace(1, "[FWK] [ADS] userDidEarnReward is occurred.");
 		rewardState = 1;
 	}
 
-	private static void loadAdInternal(String adUnitId, AdRequest adRequest, t3.c_2 callback)
+	private static void loadAdInternal(String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback)
 	{
-		t3.b_2.a(activity, adUnitId, adRequest, callback);
+		RewardedAd.load(activity, adUnitId, adRequest, callback);
 	}
 
 	private void showAd(final String adUnitId)
@@ -176,8 +179,8 @@ public class RMAds
 			}
 		};
 
-		rewardedAd.b(fullScreenContentCallback);
-		rewardedAd.c(activity, this::onUserEarnedReward);
+		rewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
+		rewardedAd.show(activity, this::onUserEarnedReward);
 	}
 
 	public boolean checkAndShow(final String adUnitId)

@@ -1,5 +1,7 @@
 package com.jaltara.rann;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class AdsTest extends Started {
     @Test
     public void anAvailableRewardingAdRewards() throws Exception {
-        t3.b_2.offer("unit", true);
+        RewardedAd.offer("unit", true);
         assertTrue(host.call(() -> jni.InitAds(bytes("unit"))));
         assertEquals(1, (int) host.call(() -> jni.ShowAds(bytes("unit"))));
         assertEquals("NativeCBAdsReward(1)", host.awaitCall("NativeCBAdsReward", 5000));

@@ -1,6 +1,8 @@
 // Stand-in for AdMob's OnUserEarnedRewardListener.
 package com.google.android.gms.ads;
 
+import com.google.android.gms.ads.rewarded.RewardItem;
+
 public interface OnUserEarnedRewardListener {
-    void onUserEarnedReward(t3.a_2 rewardItem);
+    void onUserEarnedReward(RewardItem rewardItem);
 }

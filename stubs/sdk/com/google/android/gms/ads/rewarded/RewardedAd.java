@@ -1,8 +1,7 @@
-// Stand-in for AdMob's rewarded ad (obfuscated name t3.b_2). No ad network is here: a load fails
-// with "No fill" unless offer() (the stand-in's own call, for a run or a test) made an ad of that
-// unit available; a shown ad rewards only when the offer said so. Callbacks arrive on the main
-// looper, as the SDK's do.
-package t3;
+// Stand-in for AdMob's RewardedAd. No ad network is here: a load fails with "No fill" unless
+// offer() (the stand-in's own call, for a run or a test) made an ad of that unit available; a shown
+// ad rewards only when the offer said so. Callbacks arrive on the main looper, as the SDK's do.
+package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,13 +16,13 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class RewardedAd {
     private static final Map<String, Boolean> offers = new HashMap<>();
 
     private final boolean rewards;
     private FullScreenContentCallback contentCallback;
 
-    private b_2(boolean rewards) {
+    private RewardedAd(boolean rewards) {
         this.rewards = rewards;
     }
 
@@ -36,25 +35,26 @@ public class b_2 {
         return offers.remove(adUnitId);
     }
 
-    public static void a(Context context, String adUnitId, AdRequest request, c_2 callback) {
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         Boolean rewarding = take(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (rewarding == null) {
-                callback.a(new LoadAdError(3, "No fill"));
+                callback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
             } else {
-                callback.b(new b_2(rewarding));
+                callback.onAdLoaded(new RewardedAd(rewarding));
             }
         });
     }
 
-    public void b(FullScreenContentCallback callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         contentCallback = callback;
     }
 
-    public void c(Activity activity, OnUserEarnedRewardListener listener) {
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (contentCallback != null) contentCallback.onAdShowedFullScreenContent();
-            if (rewards) listener.onUserEarnedReward(new a_2());
+            if (rewards) listener.onUserEarnedReward(new RewardItem() {
+            });
             if (contentCallback != null) contentCallback.onAdDismissedFullScreenContent();
         });
     }
