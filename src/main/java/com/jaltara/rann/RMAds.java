@@ -90,7 +90,7 @@ public class RMAds
 					return;
 				}
 
-				RMJNIMethod.JNITrace(3, "[ERR] [ADS] Ad loading was failure. " + adUnitId + " " + adError.toString());
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [ADS] Ad loading was failure. " + adUnitId + " " + adError.toString());
 				state = AdState.RM_ADS_LOADING_ERROR;
 				rewardState = -1;
 				retryCount = 0;
@@ -107,7 +107,7 @@ public class RMAds
 					return;
 				}
 
-				RMJNIMethod.JNITrace(1, "[FWK] [ADS] Ad is loaded. " + adUnitId);
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] [ADS] Ad is loaded. " + adUnitId);
 				rewardState = 0;
 				retryCount = 0;
 				RMAds.this.adUnitId = adUnitId;
@@ -122,7 +122,7 @@ public class RMAds
 
 	private void onUserEarnedReward(RewardItem rewardItem)
 	{
-		RMJNIMethod.JNITrace(1, "[FWK] [ADS] userDidEarnReward is occurred.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] [ADS] userDidEarnReward is occurred.");
 		rewardState = 1;
 	}
 
@@ -165,7 +165,7 @@ public class RMAds
 			@Override
 			public void onAdFailedToShowFullScreenContent(AdError adError)
 			{
-				RMJNIMethod.JNITrace(3, "[ERR] [ADS] onRewardedAdFailedToShow is occurred.");
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [ADS] onRewardedAdFailedToShow is occurred.");
 				state = AdState.RM_ADS_LOADING_ERROR;
 				rewardState = -1;
 				retryCount = 0;
@@ -195,7 +195,7 @@ public class RMAds
 				state != AdState.RM_ADS_LOADED &&
 				(state != AdState.RM_ADS_LOADING || !this.adUnitId.equals(adUnitId)) && rewardedAd != null)
 		{
-			RMJNIMethod.JNITrace(3, "[ERR] [ADS] ADSState is not ready to show. " +  state);
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [ADS] ADSState is not ready to show. " +  state);
 			return false;
 		}
 
