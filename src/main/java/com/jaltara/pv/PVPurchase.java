@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-
-import i1.b_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -88,42 +88,42 @@ public class PVPurchase
 
     public final int mapResult(BillingResult billingResult)
     {
-        return mapResponseCode(billingResult.b());
+        return mapResponseCode(billingResult.getResponseCode());
     }
 
     private void onPurchasesUpdated(BillingResult billingResult,
                                     List<Purchase> purchases)
     {
         // Nothing is reported here on 0. Native code hears of a purchase only after consumption
-        // succeeds, and purchases whose b() is not 1 are skipped without any report.
-        if (billingResult.b() == 0)
+        // succeeds, and purchases whose getPurchaseState() is not 1 are skipped without any report.
+        if (billingResult.getResponseCode() == 0)
         {
             // Handle successful purchase
             for (Purchase purchase : purchases)
             {
-                if (purchase.b() == 1)
+                if (purchase.getPurchaseState() == 1)
                 {
                     consumePurchase(purchase);
                 }
             }
         }
-        else if (billingResult.b() == 1)
+        else if (billingResult.getResponseCode() == 1)
         {
             // Handle purchase cancellation
-            Log.d("RANN", "ResponseCode: " + billingResult.b());
+            Log.d("RANN", "ResponseCode: " + billingResult.getResponseCode());
             Log.d("RANN", billingResult.toString());
-            Log.d("RANN", billingResult.a());
+            Log.d("RANN", billingResult.getDebugMessage());
             // Failure reports carry an empty product id and receipt because this listener does not
             // know which product was requested.
-            onPurchaseProductResult(mapResponseCode(billingResult.b()), "", "");
+            onPurchaseProductResult(mapResponseCode(billingResult.getResponseCode()), "", "");
         }
         else
         {
             // Handle purchase failure
-            Log.d("RANN", "ResponseCode: " + billingResult.b());
+            Log.d("RANN", "ResponseCode: " + billingResult.getResponseCode());
             Log.d("RANN", billingResult.toString());
-            Log.d("RANN", billingResult.a());
-            onPurchaseProductResult(mapResponseCode(billingResult.b()), "", "");
+            Log.d("RANN", billingResult.getDebugMessage());
+            onPurchaseProductResult(mapResponseCode(billingResult.getResponseCode()), "", "");
         }
     }
 
@@ -142,11 +142,11 @@ public class PVPurchase
         List<String> skuList = new ArrayList<>();
         Collections.addAll(skuList, orders);
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c().setSkusList(skuList).setType("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp");
 
         // The reply arrives on a billing callback. orders is captured so the reply can be filtered
         // down to the requested ids.
-        billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) -> {
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
             handleSkuDetails(orders, billingResult, skuDetailsList);
         });
     }
@@ -155,7 +155,7 @@ public class PVPurchase
     {
         JSONArray jsonArray = new JSONArray();
 
-        if (billingResult.b() == 0)
+        if (billingResult.getResponseCode() == 0)
         {
             if (skuDetailsList != null && !skuDetailsList.isEmpty())
             {
@@ -169,13 +169,13 @@ public class PVPurchase
                     {
                         for (String identifier : identifiers)
                         {
-                            // Only details whose b() matches a requested identifier are kept. A
+                            // Only details whose getSku() matches a requested identifier are kept. A
                             // duplicate identifier in the request puts the same JSON object into
                             // the array twice.
-                            if (identifier.equals(skuDetails.b()))
+                            if (identifier.equals(skuDetails.getSku()))
                             {
-                                skuDetailsMap.put(skuDetails.b(), skuDetails);
-                                JSONObject jsonObject = new JSONObject(skuDetails.a());
+                                skuDetailsMap.put(skuDetails.getSku(), skuDetails);
+                                JSONObject jsonObject = new JSONObject(skuDetails.getOriginalJson());
                                 jsonArray.put(jsonObject);
                             }
                         }
@@ -198,7 +198,7 @@ public class PVPurchase
         }
         else
         {
-            Log.d("RANN", "[ERR] [PV] querySkuDetailsAsync " + billingResult.b());
+            Log.d("RANN", "[ERR] [PV] querySkuDetailsAsync " + billingResult.getResponseCode());
         }
 
         // Reached on success, on an empty list and on a query error alike. An empty list with code
@@ -214,17 +214,17 @@ public class PVPurchase
         // Initialize BillingClient
         billingClient = BillingClient.newBuilder(activityRef.get())
                 .setListener((billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases))
-                .b()
-                .a();
+                .enablePendingPurchases()
+                .build();
 
         // On success, owned purchases are queried once so that earlier unconsumed purchases are
         // consumed. A disconnect only clears connected; nothing here reconnects.
-        billingClient.f(new i1.a_2()
+        billingClient.startConnection(new BillingClientStateListener()
         {
             @Override
-            public void a(BillingResult billingResult)
+            public void onBillingSetupFinished(BillingResult billingResult)
             {
-                if (billingResult.b() == 0)
+                if (billingResult.getResponseCode() == 0)
                 {
                     connected = true;
 
@@ -239,7 +239,7 @@ public class PVPurchase
             }
 
             @Override
-            public void b()
+            public void onBillingServiceDisconnected()
             {
                 // Handle service disconnection
                 connected = false;
@@ -261,12 +261,12 @@ public class PVPurchase
         }
 
         // Create the billing flow parameters
-        BillingFlowParams flowParams = BillingFlowParams.a()
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a();
+                .build();
 
         // Launch the billing flow
-        int response = billingClient.launchBillingFlow(activityRef.get(), flowParams).b();
+        int response = billingClient.launchBillingFlow(activityRef.get(), flowParams).getResponseCode();
         // 0 means the flow was launched and the outcome arrives later through onPurchasesUpdated.
         // Any other code is reported right away together with the product id.
         if(response == 0)
@@ -289,7 +289,7 @@ public class PVPurchase
         }
 
         // Query for purchases
-        billingClient.d("inapp", (billingResult, purchases) -> handlePurchaseQuery(billingResult, purchases));
+        billingClient.queryPurchasesAsync("inapp", (billingResult, purchases) -> handlePurchaseQuery(billingResult, purchases));
     }
 
     public boolean hasProduct(String productId) {
@@ -301,9 +301,9 @@ public class PVPurchase
 
         for (Purchase purchase : purchases)
         {
-            // Purchases with an empty e() are skipped before their b() is checked.
+            // Purchases with an empty e() are skipped before their getPurchaseState() is checked.
             if(purchase.e().isEmpty())continue;
-            if (purchase.b() == 1)
+            if (purchase.getPurchaseState() == 1)
             {
                consumePurchase(purchase);
             }
@@ -312,27 +312,27 @@ public class PVPurchase
 
     void consumePurchase(Purchase purchase)
     {
-        b_2 consumeParams =
-                b_2.b().b(purchase.c()).a();
+        ConsumeParams consumeParams =
+                ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
         // The callback keeps the purchase so that its data can be sent to native code once
         // consumption succeeds.
-        billingClient.a(consumeParams, (billingResult, outToken) -> handleConsumeResult(purchase, billingResult, outToken));
+        billingClient.consumeAsync(consumeParams, (billingResult, outToken) -> handleConsumeResult(purchase, billingResult, outToken));
     }
 
     private static void handleConsumeResult(Purchase purchase, BillingResult billingResult, String outToken)
     {
         // Handle consume result
-        if (billingResult.b() == 0)
+        if (billingResult.getResponseCode() == 0)
         {
             // Item was successfully consumed
-            String receipt = purchase.a() + "|" + purchase.d();
+            String receipt = purchase.getOriginalJson() + "|" + purchase.getSignature();
             onPurchaseProductResult(1, purchase.e().toString(), receipt);
         }
         else
         {
             // Error handling
-            Log.d("RANN","[ERR] [PV] consumeAsync " + billingResult.b());
+            Log.d("RANN","[ERR] [PV] consumeAsync " + billingResult.getResponseCode());
         }
     }
 }

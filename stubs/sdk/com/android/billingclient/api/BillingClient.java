@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's BillingClient (obfuscated members as the project calls them): answers
-// from com.android.vending.billing.Store; every answer arrives on the main looper.
+// Stand-in for Play Billing's BillingClient: answers from com.android.vending.billing.Store; every
+// answer arrives on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -38,12 +38,12 @@ public class BillingClient {
             return this;
         }
 
-        /** Allows pending purchases; here every purchase is paid at once, so nothing changes. */
-        public Builder b() {
+        /** Here every purchase is paid at once, so nothing changes. */
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public BillingClient a() {
+        public BillingClient build() {
             BillingClient client = new BillingClient(listener);
             synchronized (clients) {
                 clients.add(client);
@@ -52,10 +52,10 @@ public class BillingClient {
         }
     }
 
-    /** Starts the connection: the billing service (the stand-in) is always there. */
-    public void f(i1.a_2 stateListener) {
+    /** The billing service (the stand-in) is always there. */
+    public void startConnection(BillingClientStateListener stateListener) {
         connected = true;
-        post(() -> stateListener.a(new BillingResult(0, "")));
+        post(() -> stateListener.onBillingSetupFinished(new BillingResult(0, "")));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
@@ -78,7 +78,7 @@ public class BillingClient {
         if (!connected) {
             return disconnected();
         }
-        String productId = params.skuDetails == null ? null : params.skuDetails.b();
+        String productId = params.skuDetails == null ? null : params.skuDetails.getSku();
         if (Store.details(productId, "inapp") == null) {
             return new BillingResult(Store.ITEM_UNAVAILABLE, "Item is not available for purchase");
         }
@@ -93,8 +93,7 @@ public class BillingClient {
         return new BillingResult(0, "");
     }
 
-    /** Queries the owned purchases of the type. */
-    public void d(String type, PurchasesResponseListener responseListener) {
+    public void queryPurchasesAsync(String type, PurchasesResponseListener responseListener) {
         List<Purchase> list = new ArrayList<>();
         if (connected && "inapp".equals(type)) {
             for (String data : Store.owned()) {
@@ -105,9 +104,9 @@ public class BillingClient {
         post(() -> responseListener.onQueryPurchasesResponse(result, list));
     }
 
-    /** Consumes the purchase holding the token: it is no longer owned. */
-    public void a(i1.b_2 params, ConsumeResponseListener responseListener) {
-        String token = params.purchaseToken();
+    /** The purchase holding the token is no longer owned. */
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        String token = params.getPurchaseToken();
         BillingResult result;
         if (!connected) {
             result = disconnected();

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingResult: b() is the response code, a() the debug message.
+// Stand-in for Play Billing's BillingResult.
 package com.android.billingclient.api;
 
 public class BillingResult {
@@ -10,11 +10,11 @@ public class BillingResult {
         this.debugMessage = debugMessage;
     }
 
-    public int b() {
+    public int getResponseCode() {
         return responseCode;
     }
 
-    public String a() {
+    public String getDebugMessage() {
         return debugMessage;
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Play Billing's Purchase: a() the purchase data JSON, b() the state (1 purchased),
-// c() the purchase token, d() the signature, e() the product id.
+// Stand-in for Play Billing's Purchase: e() the product id.
 package com.android.billingclient.api;
 
 import com.android.vending.billing.Store;
@@ -13,20 +12,20 @@ public class Purchase {
         this.signature = signature;
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return json;
     }
 
     /** 1 (purchased) when the data's purchaseState is 0, else 0 (unspecified). */
-    public int b() {
+    public int getPurchaseState() {
         return "0".equals(Store.field(json, "purchaseState")) ? 1 : 0;
     }
 
-    public String c() {
+    public String getPurchaseToken() {
         return Store.field(json, "purchaseToken");
     }
 
-    public String d() {
+    public String getSignature() {
         return signature;
     }
 

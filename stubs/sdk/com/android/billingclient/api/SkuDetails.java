@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetails: a() is the details JSON, b() the product id in it.
+// Stand-in for Play Billing's SkuDetails.
 package com.android.billingclient.api;
 
 import com.android.vending.billing.Store;
@@ -10,11 +10,11 @@ public class SkuDetails {
         this.json = json;
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return json;
     }
 
-    public String b() {
+    public String getSku() {
         return Store.field(json, "productId");
     }
 }

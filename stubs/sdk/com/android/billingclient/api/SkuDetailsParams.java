@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetailsParams: c() gives the builder, whose a() builds.
+// Stand-in for Play Billing's SkuDetailsParams.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class SkuDetailsParams {
         this.type = type;
     }
 
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -31,7 +31,7 @@ public class SkuDetailsParams {
             return this;
         }
 
-        public SkuDetailsParams a() {
+        public SkuDetailsParams build() {
             return new SkuDetailsParams(skus, type);
         }
     }
