@@ -301,8 +301,8 @@ public class PVPurchase
 
         for (Purchase purchase : purchases)
         {
-            // Purchases with an empty e() are skipped before their getPurchaseState() is checked.
-            if(purchase.e().isEmpty())continue;
+            // Purchases with an empty getSkus() are skipped before their getPurchaseState() is checked.
+            if(purchase.getSkus().isEmpty())continue;
             if (purchase.getPurchaseState() == 1)
             {
                consumePurchase(purchase);
@@ -327,7 +327,7 @@ public class PVPurchase
         {
             // Item was successfully consumed
             String receipt = purchase.getOriginalJson() + "|" + purchase.getSignature();
-            onPurchaseProductResult(1, purchase.e().toString(), receipt);
+            onPurchaseProductResult(1, purchase.getSkus().toString(), receipt);
         }
         else
         {

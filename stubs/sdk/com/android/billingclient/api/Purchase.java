@@ -1,4 +1,5 @@
-// Stand-in for Play Billing's Purchase: e() the product id.
+// Stand-in for Play Billing's Purchase. getSkus() answers the product id as a String, as this stand-in
+// always has; the library's getSkus() gives an ArrayList<String>, whose toString() is "[id]".
 package com.android.billingclient.api;
 
 import com.android.vending.billing.Store;
@@ -29,7 +30,7 @@ public class Purchase {
         return signature;
     }
 
-    public String e() {
+    public String getSkus() {
         return Store.field(json, "productId");
     }
 }
