@@ -10,34 +10,32 @@ import com.jaltara.rann.RMJNIMethod;
 import g7.f_2;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class PVJNIMethod extends RMJNIMethod {
-    private final RMFrameworkActivity activity2;
-    private ArrayList<String> pendingItems = null;
+    private final RMFrameworkActivity activity;
 
     public PVJNIMethod(RMFrameworkActivity activity) {
         super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
     }
 
-    public static native void SetAppData(String str);
+    public static native void SetAppData(String appData);
 
     /**
      * API 21 and later clears and flushes cookies directly. Older versions need CookieSyncManager
      * around the removal.
      */
     public void ClearWebCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
             return;
         }
-        CookieSyncManager syncManager = CookieSyncManager.createInstance(this.activity2);
+        CookieSyncManager syncManager = CookieSyncManager.createInstance(this.activity);
         syncManager.startSync();
-        CookieManager instance = CookieManager.getInstance();
-        instance.removeAllCookie();
-        instance.removeSessionCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookie();
+        cookieManager.removeSessionCookie();
         syncManager.stopSync();
         syncManager.sync();
     }
@@ -73,18 +71,17 @@ public class PVJNIMethod extends RMJNIMethod {
         // The payload is "event|value". A missing value throws an index error, because split never
         // returns null entries.
         String[] split = new String(data).split("\\|");
-        String str = split[0];
-        if (str.equals("level_up")) {
+        String event = split[0];
+        if (event.equals("level_up")) {
             // A level_up value must parse as a long.
             f_2.g().b(split[1] != null ? Long.parseLong(split[1]) : 0L);
-        } else if (str.equals("login")) {
+        } else if (event.equals("login")) {
             f_2.g().c(split[1] != null ? split[1] : "unknown");
-        } else if (str.equals("sign_up")) {
-            f_2 tracker = f_2.g();
-            tracker.d(split[1] != null ? split[1] : "unknown");
-        } else if (str.equals("tutorial_begin")) {
+        } else if (event.equals("sign_up")) {
+            f_2.g().d(split[1] != null ? split[1] : "unknown");
+        } else if (event.equals("tutorial_begin")) {
             f_2.g().e();
-        } else if (str.equals("tutorial_end")) {
+        } else if (event.equals("tutorial_end")) {
             f_2.g().f();
         }
     }
@@ -95,10 +92,10 @@ public class PVJNIMethod extends RMJNIMethod {
      */
     public void PurchaseProduct(byte[] data) {
         String[] split = new String(data).split("\\|");
-        String str = split[0];
+        String productId = split[0];
         Integer.parseInt(split[1]);
-        String str2 = split[2];
-        PVPurchase.getInstance().purchaseProduct(str);
+        String extra = split[2];
+        PVPurchase.getInstance().purchaseProduct(productId);
     }
 
     public void TwitterSignIn(byte[] data) {
@@ -114,8 +111,8 @@ public class PVJNIMethod extends RMJNIMethod {
      */
     public boolean ValidateProduct(byte[] data) {
         String[] split = new String(data).split("\\|");
-        String str = split[0];
+        String productId = split[0];
         Integer.parseInt(split[1]);
-        return PVPurchase.getInstance().hasProduct(str);
+        return PVPurchase.getInstance().hasProduct(productId);
     }
 }
