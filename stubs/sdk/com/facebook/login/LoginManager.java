@@ -1,5 +1,7 @@
 // Stand-in for Facebook's LoginManager: a login starts Facebook's screen (FacebookActivity) for a
 // result; the result, handed to the CallbackManager, sets the session and ends in the callback.
+// The older (PVFacebook) and the newer (PVAccount) wrappers both use it: a login answers only the
+// callback manager registered for it, so each wrapper hears only its own login screen.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -21,6 +23,10 @@ public class LoginManager {
 
     // the login screen this manager waits for (a screen of another login is not its own)
     private volatile String pendingLogin;
+    // the callback manager registered since the last login started, and the one the pending login
+    // answers (null: the first callback manager handed the result)
+    private volatile CallbackManager registered;
+    private volatile CallbackManager pendingFor;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -30,8 +36,9 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        registered = callbackManager;
         ((CallbackManager.Registry) callbackManager).register(FacebookActivity.LOGIN,
-                (resultCode, data) -> finish(resultCode, data, callback));
+                (resultCode, data) -> finish(callbackManager, resultCode, data, callback));
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -49,12 +56,15 @@ public class LoginManager {
 
     private void logIn(Activity activity, Collection<String> permissions) {
         pendingLogin = UUID.randomUUID().toString();
+        pendingFor = registered;
+        registered = null;
         activity.startActivityForResult(FacebookActivity.login(activity, pendingLogin, permissions), FacebookActivity.LOGIN);
     }
 
-    private boolean finish(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
+    private boolean finish(CallbackManager callbackManager, int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         String loginId = data == null ? null : data.getStringExtra(FacebookActivity.LOGIN_ID);
-        if (pendingLogin == null || (loginId != null && !loginId.equals(pendingLogin))) {
+        if (pendingLogin == null || (pendingFor != null && pendingFor != callbackManager)
+                || (loginId != null && !loginId.equals(pendingLogin))) {
             return false;
         }
         pendingLogin = null;

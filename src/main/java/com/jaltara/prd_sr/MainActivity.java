@@ -169,7 +169,7 @@ public class MainActivity extends RMFrameworkActivity
 		// Facebook 콜백 
 		m_FacebookCallbackMgr.onActivityResult(iRequestCode, iResultCode, dataIntent);
 		if (com.jaltara.pv.PVAccount.getInstance().callbackManager != null) {
-			com.jaltara.pv.PVAccount.getInstance().callbackManager.a(iRequestCode, iResultCode, dataIntent);
+			com.jaltara.pv.PVAccount.getInstance().callbackManager.onActivityResult(iRequestCode, iResultCode, dataIntent);
 		}
 
 		switch (iRequestCode) {

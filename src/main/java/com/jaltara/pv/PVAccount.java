@@ -5,6 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.b_2;
@@ -24,16 +32,6 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import k1.a_2;
-import k1.j0_2;
-import k1.n_2;
-import k1.o0_2;
-import k1.p_2;
-import k1.s_2;
-
-import k2.c0_2;
-import k2.e0_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +40,7 @@ public class PVAccount {
 
     private FirebaseAuth auth;
 
-    public n_2 callbackManager = null;
+    public CallbackManager callbackManager = null;
 
     private b_2 googleSignInClient;
 
@@ -152,8 +150,8 @@ public class PVAccount {
     /**
      * On success the login result is only reported after requestProfile finishes, not here.
      */
-    public void firebaseAuthWithFacebook(a_2 accessToken) {
-        c_2 credential = g_2.a(accessToken.o());
+    public void firebaseAuthWithFacebook(AccessToken accessToken) {
+        c_2 credential = g_2.a(accessToken.getToken());
         this.auth.h(credential).c(this.activityRef.get(), new d_2<com.google.firebase.auth.d_2>() {
             @Override
             public void a(i_2<com.google.firebase.auth.d_2> task) {
@@ -176,15 +174,15 @@ public class PVAccount {
     public void signInWithFacebook(int requestId) throws IOException {
         this.requestId = requestId;
         if (this.callbackManager == null) {
-            this.callbackManager = n_2.a_2.a();
+            this.callbackManager = CallbackManager.Factory.create();
         }
-        c0_2 loginManager = c0_2.i();
+        LoginManager loginManager = LoginManager.getInstance();
         // Logs out of any previous Facebook session before registering the callback and starting a
         // new login.
-        loginManager.m();
-        loginManager.q(this.callbackManager, new p_2<e0_2>() {
+        loginManager.logOut();
+        loginManager.registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.d("RANN", "[ERR] [PV] SignInFacebook:onCancel");
                 PVAccount.this.UpdateUserInfo(null);
                 // Code 2022 marks a cancelled login; requestId is not reset here.
@@ -192,7 +190,7 @@ public class PVAccount {
             }
 
             @Override
-            public void b(s_2 error) {
+            public void onError(FacebookException error) {
                 StringBuilder message = new StringBuilder("[ERR] [PV] SignInFacebook:onError ");
                 message.append(error.getMessage());
                 Log.d("RANN", message.toString());
@@ -201,16 +199,16 @@ public class PVAccount {
             }
 
             @Override
-            public void c(e0_2 result) {
-                a_2 accessToken = a_2.d();
+            public void onSuccess(LoginResult result) {
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 // A missing or expired token ends silently without reporting any login result.
-                if (!(accessToken != null && !accessToken.q())) {
+                if (!(accessToken != null && !accessToken.isExpired())) {
                     return;
                 }
                 PVAccount.this.firebaseAuthWithFacebook(accessToken);
             }
         });
-        loginManager.l(this.activityRef.get(), Arrays.asList("public_profile", "email"));
+        loginManager.logInWithReadPermissions(this.activityRef.get(), Arrays.asList("public_profile", "email"));
         Bundle bundle = new Bundle();
         bundle.putString("method", "firebase");
         this.analytics.a("login", bundle);
@@ -301,7 +299,7 @@ public class PVAccount {
             onLogoutResult(1, requestId);
         }
         // The Facebook session is always logged out too, whichever provider was used.
-        c0_2.i().m();
+        LoginManager.getInstance().logOut();
     }
 
     public void handleGoogleSignInResult(Intent data) {
@@ -323,10 +321,10 @@ public class PVAccount {
      * JSONException and is reported as 2023.
      */
     private void requestProfile() {
-        j0_2 request = j0_2.B(a_2.d(), new j0_2.d_2() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, o0_2 response) {
-                JSONObject info = response.c();
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                JSONObject info = response.getJSONObject();
                 try {
                     // With no JSON body the fields set earlier are reported unchanged as a
                     // success.
@@ -350,7 +348,7 @@ public class PVAccount {
         });
         Bundle bundle = new Bundle();
         bundle.putString("fields", "id,name,email");
-        request.H(bundle);
-        request.l();
+        request.setParameters(bundle);
+        request.executeAsync();
     }
 }
