@@ -13,20 +13,24 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.g_2;
-import com.google.firebase.auth.t_2;
-import com.google.firebase.auth.y_2;
-
-import f5.d_2;
-import f5.e_2;
-import f5.f_2;
-import f5.i_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.OAuthProvider;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -42,7 +46,7 @@ public class PVAccount {
 
     public CallbackManager callbackManager = null;
 
-    private b_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
 
     public FirebaseAnalytics analytics;
 
@@ -64,23 +68,23 @@ public class PVAccount {
      */
     public void firebaseAuthWithGoogle(String str) {
         Log.d("RANN", "firebaseAuthWithGoogle");
-        this.auth.h(y_2.a(str, null)).c(this.activityRef.get(), new d_2<com.google.firebase.auth.d_2>() {
+        this.auth.signInWithCredential(GoogleAuthProvider.getCredential(str, null)).addOnCompleteListener(this.activityRef.get(), new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(i_2<com.google.firebase.auth.d_2> task) {
-                if (task.s()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     Log.d("RANN", "[PV] signInWithCredential:success");
-                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.getCurrentUser());
                     PVAccount account = PVAccount.this;
                     // For Google logins the reported user id is the email address, not the
                     // Firebase user id.
                     account.userId = account.email;
                     PVAccount.onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
                 } else {
-                    Log.d("RANN", "[PV] signInWithCredential:failure", task.n());
+                    Log.d("RANN", "[PV] signInWithCredential:failure", task.getException());
                     PVAccount.this.UpdateUserInfo(null);
                     PVAccount.this.userId = "";
                     // Code 2023 marks a failed login; the exception text is passed as the message.
-                    PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, task.n().toString());
+                    PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, task.getException().toString());
                 }
                 // Resetting requestId after reporting means a late second callback carries 0.
                 PVAccount.this.requestId = 0;
@@ -114,10 +118,10 @@ public class PVAccount {
     public void init(Activity activity, String str) {
         this.activityRef = new WeakReference<>(activity);
         this.analytics = FirebaseAnalytics.getInstance(activity);
-        this.googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this.activityRef.get(), new GoogleSignInOptions.a_2(GoogleSignInOptions.x).d(str).b().a());
+        this.googleSignInClient = GoogleSignIn.getClient(this.activityRef.get(), new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(str).requestEmail().build());
         this.auth = FirebaseAuth.getInstance();
         // A user already signed in restores the cached name, email and photo without a new login.
-        t_2 currentUser = this.auth.c();
+        FirebaseUser currentUser = this.auth.getCurrentUser();
         if (currentUser != null) {
             UpdateUserInfo(currentUser);
         }
@@ -127,7 +131,7 @@ public class PVAccount {
      * A null user clears every field. For a non-null user the email is kept when the new one is
      * null, and photoUrl is kept when the user has no photo, because of the early return.
      */
-    private void UpdateUserInfo(t_2 firebaseUser) {
+    private void UpdateUserInfo(FirebaseUser firebaseUser) {
         String str;
         if (firebaseUser == null) {
             this.email = "";
@@ -135,14 +139,14 @@ public class PVAccount {
             this.userId = "";
             str = "";
         } else {
-            this.userName = firebaseUser.A();
-            if (firebaseUser.B() != null) {
-                this.email = firebaseUser.B();
+            this.userName = firebaseUser.getDisplayName();
+            if (firebaseUser.getEmail() != null) {
+                this.email = firebaseUser.getEmail();
             }
-            if (firebaseUser.E() == null) {
+            if (firebaseUser.getPhotoUrl() == null) {
                 return;
             }
-            str = firebaseUser.E().toString();
+            str = firebaseUser.getPhotoUrl().toString();
         }
         this.photoUrl = str;
     }
@@ -151,18 +155,18 @@ public class PVAccount {
      * On success the login result is only reported after requestProfile finishes, not here.
      */
     public void firebaseAuthWithFacebook(AccessToken accessToken) {
-        c_2 credential = g_2.a(accessToken.getToken());
-        this.auth.h(credential).c(this.activityRef.get(), new d_2<com.google.firebase.auth.d_2>() {
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
+        this.auth.signInWithCredential(credential).addOnCompleteListener(this.activityRef.get(), new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(i_2<com.google.firebase.auth.d_2> task) {
-                if (task.s()) {
-                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.getCurrentUser());
                     PVAccount.this.requestProfile();
                     return;
                 }
-                Log.d("RANN", "[ERR] [PV] " + task.n());
+                Log.d("RANN", "[ERR] [PV] " + task.getException());
                 PVAccount.this.UpdateUserInfo(null);
-                PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, task.n().toString());
+                PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, task.getException().toString());
                 PVAccount.this.requestId = 0;
             }
         });
@@ -211,7 +215,7 @@ public class PVAccount {
         loginManager.logInWithReadPermissions(this.activityRef.get(), Arrays.asList("public_profile", "email"));
         Bundle bundle = new Bundle();
         bundle.putString("method", "firebase");
-        this.analytics.a("login", bundle);
+        this.analytics.logEvent("login", bundle);
     }
 
     /**
@@ -219,62 +223,62 @@ public class PVAccount {
      */
     public void signInWithGoogle(int requestId) {
         this.requestId = requestId;
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.c(this.activityRef.get());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.activityRef.get());
         if (account != null) {
-            firebaseAuthWithGoogle(account.H());
+            firebaseAuthWithGoogle(account.getIdToken());
         } else {
             // the result comes back through handleGoogleSignInResult
-            this.activityRef.get().startActivityForResult(this.googleSignInClient.r(), 9001);
+            this.activityRef.get().startActivityForResult(this.googleSignInClient.getSignInIntent(), 9001);
         }
         Bundle bundle = new Bundle();
         bundle.putString("method", "google");
-        this.analytics.a("login", bundle);
+        this.analytics.logEvent("login", bundle);
     }
 
     public void signInWithTwitter(int requestId) {
         this.requestId = requestId;
-        com.google.firebase.auth.e0_2.a_2 provider = com.google.firebase.auth.e0_2.b("twitter.com");
+        OAuthProvider.Builder provider = OAuthProvider.newBuilder("twitter.com");
         // A pending provider result is consumed first, so the login that started before the
         // activity was recreated is the one completed.
-        i_2<com.google.firebase.auth.d_2> pendingResult = this.auth.e();
+        Task<AuthResult> pendingResult = this.auth.getPendingAuthResult();
         if (pendingResult != null) {
-            pendingResult.h(new f_2<com.google.firebase.auth.d_2>() {
+            pendingResult.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                 @Override
-                public void c(com.google.firebase.auth.d_2 authResult) {
+                public void onSuccess(AuthResult authResult) {
                     Log.d("RANN", "[PV] SignInTwitter:success");
-                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.getCurrentUser());
                     PVAccount.onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
                 }
-            }).f(new e_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void e(Exception exception) {
+                public void onFailure(Exception exception) {
                     Log.d("RANN", "[PV] SignInTwitter:failure", exception);
                     PVAccount.this.UpdateUserInfo(null);
                     PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, exception.toString());
                 }
             });
         } else {
-            this.auth.j(this.activityRef.get(), provider.a()).h(new f_2<com.google.firebase.auth.d_2>() {
+            this.auth.startActivityForSignInWithProvider(this.activityRef.get(), provider.build()).addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                 @Override
-                public void c(com.google.firebase.auth.d_2 authResult) {
+                public void onSuccess(AuthResult authResult) {
                     Log.d("RANN", "[PV] SignInTwitter:success");
-                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.c());
+                    PVAccount.this.UpdateUserInfo(PVAccount.this.auth.getCurrentUser());
                     // The Twitter id comes from the provider profile's "id_str" entry and replaces
                     // the id set by UpdateUserInfo.
-                    PVAccount.this.userId = authResult.z().e().get("id_str").toString();
+                    PVAccount.this.userId = authResult.getAdditionalUserInfo().getProfile().get("id_str").toString();
 
                     onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
                 }
-            }).f(new e_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void e(Exception exception) {
+                public void onFailure(Exception exception) {
                     Log.d("RANN", "[PV] startActivityForSignInWithProvider:failure", exception);
                     PVAccount.this.UpdateUserInfo(null);
                     PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, exception.toString());
                 }
-            }).a(new f5.c_2() {
+            }).addOnCanceledListener(new OnCanceledListener() {
                 @Override
-                public void a() {
+                public void onCanceled() {
                     PVAccount.this.UpdateUserInfo(null);
                     PVAccount.onLoginResult(2022, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "LOGIN_SNS_CANCEL");
                 }
@@ -282,14 +286,14 @@ public class PVAccount {
         }
         Bundle bundle = new Bundle();
         bundle.putString("method", "twitter");
-        this.analytics.a("login", bundle);
+        this.analytics.logEvent("login", bundle);
     }
 
     /**
      * A requestId of 0 signs out without notifying native code.
      */
     public void signOut(int requestId) {
-        this.auth.i();
+        this.auth.signOut();
         this.userName = "";
         this.userId = "";
         this.email = "";
@@ -304,14 +308,14 @@ public class PVAccount {
 
     public void handleGoogleSignInResult(Intent data) {
         try {
-            GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) com.google.android.gms.auth.api.signin.a_2.d(data).p(e4.b_2.class);
-            firebaseAuthWithGoogle(googleSignInAccount.H());
-        } catch (e4.b_2 e) {
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            firebaseAuthWithGoogle(googleSignInAccount.getIdToken());
+        } catch (ApiException e) {
             Log.d("RANN", "[PV] [ERR] Google sign in failed", e);
             UpdateUserInfo(null);
             this.userId = "";
             // status 12501 is reported as a cancelled login
-            onLoginResult(e.b() == 12501 ? 2022 : 2023, this.requestId, this.userId, this.userName, this.email, this.photoUrl, e.toString());
+            onLoginResult(e.getStatusCode() == 12501 ? 2022 : 2023, this.requestId, this.userId, this.userName, this.email, this.photoUrl, e.toString());
             this.requestId = 0;
         }
     }

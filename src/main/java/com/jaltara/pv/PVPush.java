@@ -2,11 +2,10 @@ package com.jaltara.pv;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import f5.i_2;
 
 /**
  * Receives Firebase Messaging tokens and messages and forwards them to native code.
@@ -29,15 +28,15 @@ public class PVPush extends FirebaseMessagingService
   public static native void onGetPushTokenResult(String token);
   public static native void onOccuredPush(String title, String body);
 
-  private void onTokenTask(i_2<String> task)
+  private void onTokenTask(Task<String> task)
   {
-    if (!task.s()) {
-      Log.d("RANN", "getInstanceID failed", task.n());
+    if (!task.isSuccessful()) {
+      Log.d("RANN", "getInstanceID failed", task.getException());
       return;
     }
 
     // Get new FCM registration token
-    token = task.o();
+    token = task.getResult();
     onGetPushTokenResult(token);
   }
 
@@ -68,7 +67,7 @@ public class PVPush extends FirebaseMessagingService
     }
     else
     {
-      FirebaseMessaging.l().o().d(task -> PVPush.this.onTokenTask(task));
+      FirebaseMessaging.l().o().addOnCompleteListener(task -> PVPush.this.onTokenTask(task));
     }
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (a(name, params) is logEvent under its obfuscated name): no server is
-// here; it records the events it receives, in order, for a run or a test to read through recorded().
+// Stand-in for Firebase Analytics: no server is here; it records the events it receives, in order,
+// for a run or a test to read through recorded().
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         StringBuilder line = new StringBuilder("FirebaseAnalytics ").append(name);
         if (params != null) {
             for (String key : new TreeSet<>(params.keySet())) {

@@ -10,8 +10,7 @@ public class AdditionalUserInfo {
         this.profile = profile;
     }
 
-    /** getProfile */
-    public Map<String, Object> e() {
+    public Map<String, Object> getProfile() {
         return profile;
     }
 }

@@ -11,8 +11,7 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.SignInActivity;
-
-import f5.i_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,8 +21,8 @@ public class FirebaseAuth {
     private static Map<String, Object> twitterProfile;
     private static String failNext;
 
-    private t_2 currentUser;
-    private i_2<d_2> pending;
+    private FirebaseUser currentUser;
+    private Task<AuthResult> pending;
 
     /** Sets the Twitter account the provider sign-in signs in (id_str is Twitter's user id). */
     public static synchronized void setTwitterAccount(String idStr, String name, String email, String photoUrl) {
@@ -62,62 +61,59 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** getCurrentUser */
-    public synchronized t_2 c() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signOut */
-    public synchronized void i() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 
-    /** getPendingAuthResult: the provider sign-in still running, or null. */
-    public synchronized i_2<d_2> e() {
+    /** The provider sign-in still running, or null. */
+    public synchronized Task<AuthResult> getPendingAuthResult() {
         return pending;
     }
 
-    /** signInWithCredential */
-    public i_2<d_2> h(c_2 credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String failure = takeFailure();
-        t_2 user = null;
+        FirebaseUser user = null;
         if (failure == null) {
             if (credential.providerId.equals("google.com")) {
                 GoogleSignInAccount account = SignInActivity.accountForIdToken(credential.token);
                 if (account != null) {
-                    user = new t_2(account.getDisplayName(), account.getEmail(), account.getPhotoUrl());
+                    user = new FirebaseUser(account.getDisplayName(), account.getEmail(), account.getPhotoUrl());
                 }
             } else if (credential.token != null && !credential.token.isEmpty()) {
-                user = new t_2(null, null, null);
+                user = new FirebaseUser(null, null, null);
             }
             if (user == null) {
                 failure = "The supplied auth credential is malformed or has expired. [ " + credential.providerId + " ]";
             }
         }
-        return finish(new i_2<>(), user, new HashMap<>(), failure);
+        return finish(new Task<>(), user, new HashMap<>(), failure);
     }
 
-    /** startActivityForSignInWithProvider: no screen here; the Twitter account set decides. */
-    public i_2<d_2> j(Activity activity, e0_2 provider) {
-        i_2<d_2> task = new i_2<>();
+    /** No screen here; the Twitter account set decides. */
+    public Task<AuthResult> startActivityForSignInWithProvider(Activity activity, OAuthProvider provider) {
+        Task<AuthResult> task = new Task<>();
         synchronized (this) {
             if (pending != null) {
-                return i_2.forException(new Exception("A sign-in with a provider is already in progress."));
+                return Task.forException(new Exception("A sign-in with a provider is already in progress."));
             }
             pending = task;
         }
         String failure = takeFailure();
         Map<String, Object> profile = provider.providerId.equals("twitter.com") ? twitter() : null;
-        t_2 user = null;
+        FirebaseUser user = null;
         if (failure == null && profile != null) {
             String photo = (String) profile.get("profile_image_url_https");
-            user = new t_2((String) profile.get("name"), (String) profile.get("email"), photo == null ? null : Uri.parse(photo));
+            user = new FirebaseUser((String) profile.get("name"), (String) profile.get("email"), photo == null ? null : Uri.parse(photo));
         }
         return finish(task, user, profile, failure);
     }
 
     /** Completes the task on the main looper: failed, signed in as user, or cancelled (no user). */
-    private i_2<d_2> finish(i_2<d_2> task, t_2 user, Map<String, Object> profile, String failure) {
+    private Task<AuthResult> finish(Task<AuthResult> task, FirebaseUser user, Map<String, Object> profile, String failure) {
         new Handler(Looper.getMainLooper()).post(() -> {
             synchronized (this) {
                 if (pending == task) {
@@ -132,7 +128,7 @@ public class FirebaseAuth {
             } else if (user == null) {
                 task.setCanceled();
             } else {
-                task.setResult(new d_2(new AdditionalUserInfo(profile)));
+                task.setResult(new AuthResult(new AdditionalUserInfo(profile)));
             }
         });
         return task;

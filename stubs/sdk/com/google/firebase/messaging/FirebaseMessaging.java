@@ -5,9 +5,8 @@ package com.google.firebase.messaging;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-
-import f5.i_2;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
@@ -21,8 +20,8 @@ public class FirebaseMessaging {
     }
 
     /** getToken */
-    public i_2<String> o() {
-        i_2<String> task = new i_2<>();
+    public Task<String> o() {
+        Task<String> task = new Task<>();
         new Handler(Looper.getMainLooper()).post(() -> task.setResult(FirebaseInstanceId.getInstance().getToken()));
         return task;
     }

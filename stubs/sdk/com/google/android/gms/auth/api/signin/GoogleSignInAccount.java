@@ -32,8 +32,7 @@ public class GoogleSignInAccount {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 
-    /** getIdToken */
-    public String H() {
+    public String getIdToken() {
         return idToken;
     }
 

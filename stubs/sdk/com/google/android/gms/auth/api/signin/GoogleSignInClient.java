@@ -1,21 +1,19 @@
-// Stand-in for Google sign-in's GoogleSignInClient (obfuscated name
-// com.google.android.gms.auth.api.signin.b_2).
+// Stand-in for Google sign-in's GoogleSignInClient.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Intent;
 
-public class b_2 {
+public class GoogleSignInClient {
     private final Activity activity;
     private final GoogleSignInOptions options;
 
-    b_2(Activity activity, GoogleSignInOptions options) {
+    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
         this.activity = activity;
         this.options = options;
     }
 
-    /** getSignInIntent */
-    public Intent r() {
+    public Intent getSignInIntent() {
         return SignInActivity.request(activity, options);
     }
 }

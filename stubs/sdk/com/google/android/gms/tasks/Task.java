@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' Task (obfuscated name f5.i_2): completed by the stand-in that
-// made it; listeners are called on the main looper, as the SDK's are.
-package f5;
+// Stand-in for Google Play services' Task: completed by the stand-in that made it; listeners are
+// called on the main looper, as the SDK's are.
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
-public class i_2<TResult> {
+public class Task<TResult> {
     private boolean complete;
     private boolean canceled;
     private TResult result;
@@ -18,15 +18,15 @@ public class i_2<TResult> {
     private final List<Runnable> waiting = new ArrayList<>();
 
     /** A task already done with the value (for the stand-ins). */
-    public static <T> i_2<T> forResult(T value) {
-        i_2<T> task = new i_2<>();
+    public static <T> Task<T> forResult(T value) {
+        Task<T> task = new Task<>();
         task.setResult(value);
         return task;
     }
 
     /** A task already failed with the exception (for the stand-ins). */
-    public static <T> i_2<T> forException(Exception e) {
-        i_2<T> task = new i_2<>();
+    public static <T> Task<T> forException(Exception e) {
+        Task<T> task = new Task<>();
         task.setException(e);
         return task;
     }
@@ -75,8 +75,7 @@ public class i_2<TResult> {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** isSuccessful */
-    public synchronized boolean s() {
+    public synchronized boolean isSuccessful() {
         return complete && !canceled && exception == null;
     }
 
@@ -84,13 +83,11 @@ public class i_2<TResult> {
         return canceled;
     }
 
-    /** getException */
-    public synchronized Exception n() {
+    public synchronized Exception getException() {
         return exception;
     }
 
-    /** getResult */
-    public synchronized TResult o() {
+    public synchronized TResult getResult() {
         check();
         if (exception != null) {
             throw new RuntimeException(exception);
@@ -98,8 +95,8 @@ public class i_2<TResult> {
         return result;
     }
 
-    /** getResult(Class): throws the task's exception when it is of that type. */
-    public synchronized <X extends Throwable> TResult p(Class<X> type) throws X {
+    /** Throws the task's exception when it is of that type. */
+    public synchronized <X extends Throwable> TResult getResult(Class<X> type) throws X {
         check();
         if (type.isInstance(exception)) {
             throw type.cast(exception);
@@ -119,43 +116,39 @@ public class i_2<TResult> {
         }
     }
 
-    /** addOnCompleteListener */
-    public i_2<TResult> d(d_2<TResult> listener) {
-        listen(() -> listener.a(this));
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        listen(() -> listener.onComplete(this));
         return this;
     }
 
-    /** addOnCompleteListener(Activity, listener): the activity is not watched here. */
-    public i_2<TResult> c(Activity activity, d_2<TResult> listener) {
-        return d(listener);
+    /** The activity is not watched here. */
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        return addOnCompleteListener(listener);
     }
 
-    /** addOnSuccessListener */
-    public i_2<TResult> h(f_2<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         listen(() -> {
-            if (s()) {
-                listener.c(result);
+            if (isSuccessful()) {
+                listener.onSuccess(result);
             }
         });
         return this;
     }
 
-    /** addOnFailureListener */
-    public i_2<TResult> f(e_2 listener) {
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         listen(() -> {
-            Exception e = n();
+            Exception e = getException();
             if (e != null) {
-                listener.e(e);
+                listener.onFailure(e);
             }
         });
         return this;
     }
 
-    /** addOnCanceledListener */
-    public i_2<TResult> a(c_2 listener) {
+    public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
         listen(() -> {
             if (isCanceled()) {
-                listener.a();
+                listener.onCanceled();
             }
         });
         return this;

@@ -1,31 +1,28 @@
-// Stand-in for Firebase Auth's FirebaseUser (obfuscated name com.google.firebase.auth.t_2).
+// Stand-in for Firebase Auth's FirebaseUser.
 package com.google.firebase.auth;
 
 import android.net.Uri;
 
-public class t_2 {
+public class FirebaseUser {
     private final String displayName;
     private final String email;
     private final Uri photoUrl;
 
-    t_2(String displayName, String email, Uri photoUrl) {
+    FirebaseUser(String displayName, String email, Uri photoUrl) {
         this.displayName = displayName;
         this.email = email;
         this.photoUrl = photoUrl;
     }
 
-    /** getDisplayName */
-    public String A() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getEmail */
-    public String B() {
+    public String getEmail() {
         return email;
     }
 
-    /** getPhotoUrl */
-    public Uri E() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 }

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Auth's FacebookAuthProvider.
+package com.google.firebase.auth;
+
+public final class FacebookAuthProvider {
+    private FacebookAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential("facebook.com", accessToken);
+    }
+}
