@@ -43,15 +43,15 @@ public class PVPush extends FirebaseMessagingService
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage)
   {
-    // Messages where A() is null are ignored.
-    if (remoteMessage.A() != null)
+    // Messages where getNotification() is null are ignored.
+    if (remoteMessage.getNotification() != null)
     {
-      onOccuredPush(remoteMessage.A().c(), remoteMessage.A().a());
+      onOccuredPush(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }
   }
 
   @Override
-  public void s(String token)
+  public void onNewToken(String token)
   {
     // Only caches the token. Native code receives it on the next requestToken.
     this.token = token;
@@ -67,7 +67,7 @@ public class PVPush extends FirebaseMessagingService
     }
     else
     {
-      FirebaseMessaging.l().o().addOnCompleteListener(task -> PVPush.this.onTokenTask(task));
+      FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> PVPush.this.onTokenTask(task));
     }
   }
 }

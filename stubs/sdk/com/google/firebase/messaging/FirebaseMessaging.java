@@ -1,5 +1,5 @@
-// Stand-in for Firebase Messaging's FirebaseMessaging (obfuscated members): the install's token,
-// the one FirebaseInstanceId keeps, handed out through a task done on the main looper.
+// Stand-in for Firebase Messaging's FirebaseMessaging: the install's token, the one
+// FirebaseInstanceId keeps, handed out through a task done on the main looper.
 package com.google.firebase.messaging;
 
 import android.os.Handler;
@@ -11,16 +11,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
-    /** getInstance */
-    public static synchronized FirebaseMessaging l() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    /** getToken */
-    public Task<String> o() {
+    public Task<String> getToken() {
         Task<String> task = new Task<>();
         new Handler(Looper.getMainLooper()).post(() -> task.setResult(FirebaseInstanceId.getInstance().getToken()));
         return task;

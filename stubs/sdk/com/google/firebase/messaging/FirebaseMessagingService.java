@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's service: the app overrides onMessageReceived and s (onNewToken).
+// Stand-in for Firebase Messaging's service: the app overrides onMessageReceived and onNewToken.
 // A message arrives only through deliver(), the stand-in's own call for a run or a test.
 package com.google.firebase.messaging;
 
@@ -13,8 +13,7 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** onNewToken */
-    public void s(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

@@ -8,8 +8,8 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    /** getNotification: null for a message without a notification. */
-    public Notification A() {
+    /** Null for a message without a notification. */
+    public Notification getNotification() {
         return notification;
     }
 
@@ -22,13 +22,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /** getTitle */
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        /** getBody */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
