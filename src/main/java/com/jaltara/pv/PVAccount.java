@@ -31,6 +31,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.OAuthProvider;
+import com.jaltara.rann.PVGooglePlay;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -66,18 +67,17 @@ public class PVAccount {
      * Exchanges a Google token for a Firebase sign-in; the listener is bound to the current
      * activity.
      */
-    public void firebaseAuthWithGoogle(String str) {
+    public void firebaseAuthWithGoogle(String idToken) {
         Log.d("RANN", "firebaseAuthWithGoogle");
-        this.auth.signInWithCredential(GoogleAuthProvider.getCredential(str, null)).addOnCompleteListener(this.activityRef.get(), new OnCompleteListener<AuthResult>() {
+        this.auth.signInWithCredential(GoogleAuthProvider.getCredential(idToken, null)).addOnCompleteListener(this.activityRef.get(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.d("RANN", "[PV] signInWithCredential:success");
                     PVAccount.this.UpdateUserInfo(PVAccount.this.auth.getCurrentUser());
-                    PVAccount account = PVAccount.this;
                     // For Google logins the reported user id is the email address, not the
                     // Firebase user id.
-                    account.userId = account.email;
+                    PVAccount.this.userId = PVAccount.this.email;
                     PVAccount.onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
                 } else {
                     Log.d("RANN", "[PV] signInWithCredential:failure", task.getException());
@@ -101,24 +101,20 @@ public class PVAccount {
      * see one object.
      */
     public static synchronized PVAccount getInstance() {
-        PVAccount account;
-        synchronized (PVAccount.class) {
-            if (instance == null) {
-                instance = new PVAccount();
-            }
-            account = instance;
+        if (instance == null) {
+            instance = new PVAccount();
         }
-        return account;
+        return instance;
     }
 
     /**
      * Must run before any sign-in or sign-out call, since those use auth, analytics, the client
      * and activityRef without null checks.
      */
-    public void init(Activity activity, String str) {
+    public void init(Activity activity, String webClientId) {
         this.activityRef = new WeakReference<>(activity);
         this.analytics = FirebaseAnalytics.getInstance(activity);
-        this.googleSignInClient = GoogleSignIn.getClient(this.activityRef.get(), new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(str).requestEmail().build());
+        this.googleSignInClient = GoogleSignIn.getClient(this.activityRef.get(), new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(webClientId).requestEmail().build());
         this.auth = FirebaseAuth.getInstance();
         // A user already signed in restores the cached name, email and photo without a new login.
         FirebaseUser currentUser = this.auth.getCurrentUser();
@@ -132,12 +128,12 @@ public class PVAccount {
      * null, and photoUrl is kept when the user has no photo, because of the early return.
      */
     private void UpdateUserInfo(FirebaseUser firebaseUser) {
-        String str;
+        String photo;
         if (firebaseUser == null) {
             this.email = "";
             this.userName = "";
             this.userId = "";
-            str = "";
+            photo = "";
         } else {
             this.userName = firebaseUser.getDisplayName();
             if (firebaseUser.getEmail() != null) {
@@ -146,9 +142,9 @@ public class PVAccount {
             if (firebaseUser.getPhotoUrl() == null) {
                 return;
             }
-            str = firebaseUser.getPhotoUrl().toString();
+            photo = firebaseUser.getPhotoUrl().toString();
         }
-        this.photoUrl = str;
+        this.photoUrl = photo;
     }
 
     /**
@@ -195,9 +191,7 @@ public class PVAccount {
 
             @Override
             public void onError(FacebookException error) {
-                StringBuilder message = new StringBuilder("[ERR] [PV] SignInFacebook:onError ");
-                message.append(error.getMessage());
-                Log.d("RANN", message.toString());
+                Log.d("RANN", "[ERR] [PV] SignInFacebook:onError " + error.getMessage());
                 PVAccount.this.UpdateUserInfo(null);
                 PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
             }
@@ -228,7 +222,7 @@ public class PVAccount {
             firebaseAuthWithGoogle(account.getIdToken());
         } else {
             // the result comes back through handleGoogleSignInResult
-            this.activityRef.get().startActivityForResult(this.googleSignInClient.getSignInIntent(), 9001);
+            this.activityRef.get().startActivityForResult(this.googleSignInClient.getSignInIntent(), PVGooglePlay.RC_SIGN_IN);
         }
         Bundle bundle = new Bundle();
         bundle.putString("method", "google");
@@ -333,18 +327,13 @@ public class PVAccount {
                     // With no JSON body the fields set earlier are reported unchanged as a
                     // success.
                     if (info != null) {
-                        PVAccount account = PVAccount.this;
-                        account.userId = info.getString("id");
-                        PVAccount account2 = PVAccount.this;
-                        account2.userName = info.getString("name");
-                        PVAccount account3 = PVAccount.this;
-                        account3.email = info.getString("email");
+                        PVAccount.this.userId = info.getString("id");
+                        PVAccount.this.userName = info.getString("name");
+                        PVAccount.this.email = info.getString("email");
                     }
                     PVAccount.onLoginResult(1, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, "");
                 } catch (JSONException e) {
-                    StringBuilder message = new StringBuilder("[ERR] [PV] ");
-                    message.append(e);
-                    Log.d("RANN", message.toString());
+                    Log.d("RANN", "[ERR] [PV] " + e);
                     PVAccount.onLoginResult(2023, PVAccount.this.requestId, PVAccount.this.userId, PVAccount.this.userName, PVAccount.this.email, PVAccount.this.photoUrl, e.toString());
                 }
                 PVAccount.this.requestId = 0;
