@@ -21,6 +21,19 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.jaltara.rann.PVPurchase.PV_OK;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_ALREADY_PURCHASED;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_CANCEL;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_CONSUME_ITEM_FAIL;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_DEVELOPER_ERROR;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_FATAL_ERROR;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_INVALID_IAP_REFERENCE;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_INVALID_PAYMENT;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_INVALID_RECEIPT_PARAM;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_PAYMENT_NOT_ALLOWED;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_TIMEOUT;
+import static com.jaltara.rann.PVPurchase.PV_PURCHASE_UNAVAILABLE_MARKET_SERVER;
+
 /**
  * Singleton bridge between the billing client and native code. Outcomes are reported through the
  * two native callbacks rather than through return values.
@@ -67,22 +80,22 @@ public class PVPurchase
     // Maps a billing response code to the result code reported to native code
     public final int mapResponseCode(int responseCode)
     {
-        // Codes not listed, such as 6, fall to the default. A result of 0 becomes 1, the same
-        // value handleConsumeResult reports on success; for example 7 becomes 3001.
+        // Codes not listed, such as 6, fall to the default. A result of 0 becomes PV_OK, the same
+        // value handleConsumeResult reports on success.
         return switch (responseCode)
         {
-            case -3 -> 3018;
-            case -2 -> 3003;
-            case -1 -> 3017;
-            case 0 -> 1;
-            case 1 -> 3010;
-            case 2 -> 3007;
-            case 3 -> 3016;
-            case 4 -> 3002;
-            case 5 -> 3020;
-            case 7 -> 3001;
-            case 8 -> 3019;
-            default -> 3021;
+            case -3 -> PV_PURCHASE_TIMEOUT;
+            case -2 -> PV_PURCHASE_INVALID_RECEIPT_PARAM;
+            case -1 -> PV_PURCHASE_PAYMENT_NOT_ALLOWED;
+            case 0 -> PV_OK;
+            case 1 -> PV_PURCHASE_CANCEL;
+            case 2 -> PV_PURCHASE_UNAVAILABLE_MARKET_SERVER;
+            case 3 -> PV_PURCHASE_INVALID_PAYMENT;
+            case 4 -> PV_PURCHASE_INVALID_IAP_REFERENCE;
+            case 5 -> PV_PURCHASE_DEVELOPER_ERROR;
+            case 7 -> PV_PURCHASE_ALREADY_PURCHASED;
+            case 8 -> PV_PURCHASE_CONSUME_ITEM_FAIL;
+            default -> PV_PURCHASE_FATAL_ERROR;
         };
     }
 
@@ -132,7 +145,7 @@ public class PVPurchase
     {
         if (!connected)
         {
-            onGetProductInfoResult(3002, "Not Ready to Purchase API");
+            onGetProductInfoResult(PV_PURCHASE_INVALID_IAP_REFERENCE, "Not Ready to Purchase API");
             return;
         }
 
@@ -187,7 +200,7 @@ public class PVPurchase
                     Log.d("RANN", "[ERR] [PV] GetProductInfo" + e);
                     // The array sent here holds only the entries parsed before the exception, and
                     // the map keeps whatever was added up to that point.
-                    onGetProductInfoResult(3002, jsonArray.toString());
+                    onGetProductInfoResult(PV_PURCHASE_INVALID_IAP_REFERENCE, jsonArray.toString());
                     return;
                 }
             }
@@ -251,12 +264,12 @@ public class PVPurchase
 
     public void purchaseProduct(String productId)
     {
-        // Ids never returned by queryProductInfo fail at once with 3002, and no billing flow is
-        // started.
+        // Ids never returned by queryProductInfo fail at once with
+        // PV_PURCHASE_INVALID_IAP_REFERENCE, and no billing flow is started.
         SkuDetails skuDetails = skuDetailsMap.get(productId);
         if (skuDetails == null)
         {
-            onPurchaseProductResult(3002, productId, "");
+            onPurchaseProductResult(PV_PURCHASE_INVALID_IAP_REFERENCE, productId, "");
             return;
         }
 
@@ -327,7 +340,7 @@ public class PVPurchase
         {
             // Item was successfully consumed
             String receipt = purchase.getOriginalJson() + "|" + purchase.getSignature();
-            onPurchaseProductResult(1, purchase.getSkus().toString(), receipt);
+            onPurchaseProductResult(PV_OK, purchase.getSkus().toString(), receipt);
         }
         else
         {
